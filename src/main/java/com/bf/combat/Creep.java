@@ -1,13 +1,13 @@
 package com.bf.combat;
 
 import com.bf.midlet.BF_MIDlet;
-import com.mobile.game.engine.anim.AnimSprite;
-import com.mobile.game.engine.display.Screen;
+import com.engine.core.game.screen.Screen;
+import com.engine.core.kit.sprite.AnimatedSprite;
 
 /**
  * The animated sprite of an enemy turret.
  */
-public final class Creep extends AnimSprite {
+public final class Creep extends AnimatedSprite {
 
     public Creep(int lvl) {
         this.type = lvl;
@@ -25,7 +25,7 @@ public final class Creep extends AnimSprite {
 
         // Horizontal scroll comes from the running game and vertical scroll from the screen; both
         // are added to the logical position.
-        this.screenX = this.x + BF_MIDlet.instance.game.scrollX;
+        this.screenX = this.x + BF_MIDlet.instance.gameScreen.cameraX;
         this.screenY = this.y + Screen.scrollY;
     }
 }

@@ -3,9 +3,9 @@ package com.bf.combat;
 import com.bf.config.LevelTables;
 import com.bf.game.player.WeaponPanel;
 import com.bf.midlet.BF_MIDlet;
-import com.mobile.game.engine.Rand;
-import com.mobile.game.engine.display.Screen;
-import com.mobile.util.geom.Collision;
+import com.engine.core.game.Engine;
+import com.engine.core.game.screen.Screen;
+import com.engine.util.gfx.Collision;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -52,7 +52,7 @@ public final class Turret{
         this.group = 0;
         // Drawn once per turret. updateDirection repeats a direction from 0 to 2 until counter
         // reaches this value.
-        this.maxWait = Rand.between(2, 5);
+        this.maxWait = Engine.randomRange(2, 5);
 
         // Empty cases fall through: turrets 1 to 3 share radius 4 with turret 4, and turret 7
         // takes turret 8's settings.
@@ -100,15 +100,15 @@ public final class Turret{
             case 2: {
             }
             case 4: {
-                spawnPos[0] = Screen.width - Screen.marginX + 60;
+                spawnPos[0] = Screen.screenWidth - Screen.marginX + 60;
                 break;
             }
 
             case 6: {
                 // The side is random. variant also offsets the walk animation index in
                 // updateDirection and picks the walk-in branch in act.
-                if (Rand.nextInt(2) == 0) {
-                    spawnPos[0] = Screen.width - Screen.marginX + 50;
+                if (Engine.random(2) == 0) {
+                    spawnPos[0] = Screen.screenWidth - Screen.marginX + 50;
                     this.variant = 0;
                 } else {
                     spawnPos[0] = Screen.marginX - 40;
@@ -120,7 +120,7 @@ public final class Turret{
             case 7: {
             }
             case 8: {
-                spawnPos[0] = Screen.width / 2;
+                spawnPos[0] = Screen.screenWidth / 2;
                 break;
             }
         }
@@ -175,19 +175,19 @@ public final class Turret{
             case 4: {
                 // The net x offset is -7 from the creep, giving a 5 by 5 box in screen
                 // coordinates.
-                drawRects[level - 1][0] = this.creep.x - 20 + BF_MIDlet.instance.game.scrollX + 13;  //screen + scroll value
+                drawRects[level - 1][0] = this.creep.x - 20 + BF_MIDlet.instance.gameScreen.cameraX + 13;  //screen + scroll value
                 drawRects[level - 1][1] = (this.creep.y - 70) + Screen.scrollY;  //logical + scroll value
                 drawRects[level - 1][2] = 5;
                 drawRects[level - 1][3] = 5;
             }
             case 6: {
                 if (level == 4) {
-                    hitBoxes[level - 1][0] = this.creep.x - 30 + BF_MIDlet.instance.game.scrollX + 20;
+                    hitBoxes[level - 1][0] = this.creep.x - 30 + BF_MIDlet.instance.gameScreen.cameraX + 20;
                     hitBoxes[level - 1][1] = this.creep.y - 60 + Screen.scrollY - 5;
                     hitBoxes[level - 1][2] = 19;
                     hitBoxes[level - 1][3] = 34;
                 } else {
-                    hitBoxes[level - 1][0] = this.creep.x - 30 + BF_MIDlet.instance.game.scrollX + 17;
+                    hitBoxes[level - 1][0] = this.creep.x - 30 + BF_MIDlet.instance.gameScreen.cameraX + 17;
                     hitBoxes[level - 1][1] = this.creep.y - 60 + Screen.scrollY - 5;
                     hitBoxes[level - 1][2] = 19;
                     hitBoxes[level - 1][3] = 34;
@@ -196,7 +196,7 @@ public final class Turret{
             }
 
             case 5: {
-                hitBoxes[level - 1][0] = this.creep.x - 20 + BF_MIDlet.instance.game.scrollX + 10;
+                hitBoxes[level - 1][0] = this.creep.x - 20 + BF_MIDlet.instance.gameScreen.cameraX + 10;
                 hitBoxes[level - 1][1] = this.creep.y - 75 + Screen.scrollY;
                 hitBoxes[level - 1][2] = 19;
                 hitBoxes[level - 1][3] = 54;
@@ -204,7 +204,7 @@ public final class Turret{
             }
 
             case 7: {
-                hitBoxes[level - 1][0] = this.creep.x - 18 + BF_MIDlet.instance.game.scrollX;
+                hitBoxes[level - 1][0] = this.creep.x - 18 + BF_MIDlet.instance.gameScreen.cameraX;
                 hitBoxes[level - 1][1] = this.creep.y - 68 + Screen.scrollY;
                 hitBoxes[level - 1][2] = 32;
                 hitBoxes[level - 1][3] = 58;
@@ -212,7 +212,7 @@ public final class Turret{
             }
 
             case 8: {
-                hitBoxes[level - 1][0] = this.creep.x + BF_MIDlet.instance.game.scrollX - 20;
+                hitBoxes[level - 1][0] = this.creep.x + BF_MIDlet.instance.gameScreen.cameraX - 20;
                 hitBoxes[level - 1][1] = this.creep.y - 90 + Screen.scrollY;
                 hitBoxes[level - 1][2] = 40;
                 hitBoxes[level - 1][3] = 70;
@@ -494,7 +494,7 @@ public final class Turret{
                     case 8: {
                         // Turrets 7 and 8 walk in 3 pixels per tick regardless of radius, and they
                         // replay the walk animation each tick.
-                        if (this.walkX < (Screen.width >> 1) + Screen.marginX) {
+                        if (this.walkX < (Screen.screenWidth >> 1) + Screen.marginX) {
                             this.walkX += 3;
                             this.creep.setAnim(2, 1);
                             this.creep.x = this.walkX;
@@ -524,7 +524,7 @@ public final class Turret{
                             if (this.creep.x > Screen.marginX + 35) {  //not moving towards the picture border
                                 this.creep.x -= this.radius;
                             }
-                        } else if (this.creep.currentAnim == 2 && this.creep.x < Screen.width - Screen.marginX - 35) {  //not moving towards the picture border
+                        } else if (this.creep.currentAnim == 2 && this.creep.x < Screen.screenWidth - Screen.marginX - 35) {  //not moving towards the picture border
                             this.creep.x += this.radius;
                         }
                         break;
@@ -535,7 +535,7 @@ public final class Turret{
                             if (this.creep.x > Screen.marginX + 35) {
                                 this.creep.x -= this.radius;
                             }
-                        } else if (this.creep.currentAnim == 2 + this.group * 8 && this.creep.x < Screen.width - Screen.marginX - 35) {
+                        } else if (this.creep.currentAnim == 2 + this.group * 8 && this.creep.x < Screen.screenWidth - Screen.marginX - 35) {
                             this.creep.x += this.radius;
                         }
                         break;
@@ -552,7 +552,7 @@ public final class Turret{
                             }
                         } else if (this.creep.currentAnim == 3) {
                             this.creep.x += this.radius;
-                            if (this.creep.x > Screen.width - Screen.marginX + 35) {
+                            if (this.creep.x > Screen.screenWidth - Screen.marginX + 35) {
                                 this.energy = 0;
                                 this.state = 2;
                             }
@@ -568,7 +568,7 @@ public final class Turret{
                                 this.creep.x -= this.radius;
                             }
                         } else if (this.creep.currentAnim == 2 || this.creep.currentAnim == 5) {
-                            if (this.creep.x < Screen.width - Screen.marginX - 35) {  //not moving near the picture border
+                            if (this.creep.x < Screen.screenWidth - Screen.marginX - 35) {  //not moving near the picture border
                                 this.creep.x += this.radius;
                             }
                         }
@@ -580,7 +580,7 @@ public final class Turret{
                             if (this.creep.x > Screen.marginX + 35) {  //not moving towards the picture border
                                 this.creep.x -= this.radius;
                             }
-                        } else if (this.creep.currentAnim == 2 && this.creep.x < Screen.width - Screen.marginX - 35) {  //not moving towards the picture border
+                        } else if (this.creep.currentAnim == 2 && this.creep.x < Screen.screenWidth - Screen.marginX - 35) {  //not moving towards the picture border
                             this.creep.x += this.radius;
                         }
                         break;
@@ -655,29 +655,29 @@ public final class Turret{
                             case 2: {
                                 // Repeated entries are drawn more often: pathA lists 0, 1 and 2
                                 // three times each and 3 only once.
-                                this.nextDir = this.pathA[Rand.nextInt(this.pathA.length)];
+                                this.nextDir = this.pathA[Engine.random(this.pathA.length)];
                                 break;
                             }
 
                             case 3:
                             case 4: {
-                                this.nextDir = this.pathB[Rand.nextInt(this.pathB.length)];
+                                this.nextDir = this.pathB[Engine.random(this.pathB.length)];
                                 break;
                             }
 
                             case 5:
                             case 7: {
-                                this.nextDir = this.pathD[Rand.nextInt(this.pathD.length)];
+                                this.nextDir = this.pathD[Engine.random(this.pathD.length)];
                                 break;
                             }
 
                             case 6: {
-                                this.nextDir = this.pathC[Rand.nextInt(this.pathC.length)];
+                                this.nextDir = this.pathC[Engine.random(this.pathC.length)];
                                 break;
                             }
 
                             case 8: {
-                                this.nextDir = this.pathE[Rand.nextInt(this.pathE.length)];
+                                this.nextDir = this.pathE[Engine.random(this.pathE.length)];
                                 break;
                             }
                         }
@@ -702,7 +702,7 @@ public final class Turret{
         this.creep.paint(g);  //creep itself
 
         // Example: with width 240 and margin 0, barWidth is 60 and the drawn border is 45 by 4.
-        final int barWidth = (Screen.width - (2 * Screen.marginX)) - 60 - 120;
+        final int barWidth = (Screen.screenWidth - (2 * Screen.marginX)) - 60 - 120;
 
         int barX=0;  //x coord
         int barY=0; //y coord
@@ -740,14 +740,14 @@ public final class Turret{
             } else if (WeaponPanel.fastAnim) {
                 // In fast animation mode the result comes from the game check alone; no hit box
                 // test is made and no energy is taken.
-                return BF_MIDlet.instance.game.checkHit();
+                return BF_MIDlet.instance.gameScreen.markHit();
             } else if (Collision.intersects(WeaponPanel.hitBox[0], WeaponPanel.hitBox[1], WeaponPanel.hitBox[2],
                     WeaponPanel.hitBox[3], this.hitBoxes[level - 1][0],
                     this.hitBoxes[level - 1][1], this.hitBoxes[level - 1][2],
                     this.hitBoxes[level - 1][3])) {
                 // The multiplier uses integer division: a stat of 0 or 1 gives 1, and 2 or 3 gives
                 // 2. Energy can drop below zero.
-                this.energy -= LevelTables.durations[WeaponPanel.curGun] * ((BF_MIDlet.instance.game.stats[9] + 2) / 2);
+                this.energy -= LevelTables.durations[WeaponPanel.curGun] * ((BF_MIDlet.instance.gameScreen.inventory[9] + 2) / 2);
                 this.updateState(level);  //update turret's state based on its current energy left
                 return true;
             } else {  //failed

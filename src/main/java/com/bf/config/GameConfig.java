@@ -42,7 +42,7 @@ public final class GameConfig {
     /**
      * There are three RGB triples, so valid indexes are 0–2.
      */
-    public static int[][] darkColors = { { 27, 20, 41 }, { 1, 17, 22 }, { 3, 65, 70 } };
+    public static int[][] colorPalette = { { 27, 20, 41 }, { 1, 17, 22 }, { 3, 65, 70 } };
 
     /**
      * Index 0 is the confirm label and index 1 is the exit label.
@@ -50,7 +50,7 @@ public final class GameConfig {
     public static final String[] choiceLabels = { "确定", "退出" };
 
     /**
-     * There are six titles, the same count as srotyPictureString.
+     * There are six titles, the same count as storyTexts.
      */
     public static final String missionTitles[] = { "伏击", "孤单英雄", "暗潮汹涌", "马卡罗夫之死", "出乎意料", "归途之战" };
 
@@ -104,7 +104,7 @@ public final class GameConfig {
     /**
      * There are six story texts, the same count as missionTitles.
      */
-    public static final String srotyPictureString[] = {
+    public static final String storyTexts[] = {
 
     "荒凉的西部旷野一直是强盗和匪徒的天堂,由于地处偏远,交通闭塞,联邦政府对于西部的管理从来都是鞭长莫及.然而,在万圣节前夕,一处隶属于联邦政府GDI的金矿被攻击,匪徒人数和装备远远胜过金矿守卫部队,很快金矿被匪徒占领.联邦政府再也不能坐视不理,于是派出一支精英分队向西部进发,代号“King”就是其中之一……",
 
@@ -121,7 +121,7 @@ public final class GameConfig {
     };
 
     // 商品名称 商品介绍 商品价格
-    public static final String[][] shopString = {
+    public static final String[][] shopItems = {
 
     { "左轮手枪", "手枪", "已经拥有" },
 
@@ -150,12 +150,12 @@ public final class GameConfig {
     };
 
     /**
-     * Index 0 is the action and index 1 is the return option. equipText and useText below follow
-     * the same layout.
+     * Index 0 is the action and index 1 is the return option. equipLabels and useLabels below
+     * follow the same layout.
      */
-    public static final String[] saveListText = { "卸载", "返回" };
+    public static final String[] uninstallLabels = { "卸载", "返回" };
 
-    public static final String[] equipText = { "装备", "返回" };
+    public static final String[] equipLabels = { "装备", "返回" };
 
-    public static final String[] useText = { "使用", "返回" };
+    public static final String[] useLabels = { "使用", "返回" };
 }

@@ -2,10 +2,10 @@ package com.bf.config;
 
 /**
  * Static tables read by index. Every array is public and mutable, so a write anywhere changes it
- * for all readers. spawnTable holds six stages of exactly twenty rows each. Rows are listed by
+ * for all readers. mapNodes holds six stages of exactly twenty rows each. Rows are listed by
  * ascending first value, then by second value. Positions 2, 4, 6 and 8 always hold 0 or 1, and
- * positions 3, 5, 7 and 9 lie in 0..19. stageTable wraps each stage's single row in its own array,
- * so a value is read as stageTable[stage][0][k]. Stages 2, 4 and 5 have identical rows.
+ * positions 3, 5, 7 and 9 lie in 0..19. coverData wraps each stage's single row in its own array,
+ * so a value is read as coverData[stage][0][k]. Stages 2, 4 and 5 have identical rows.
  */
 public final class LevelTables {
 	/**
@@ -13,14 +13,14 @@ public final class LevelTables {
 	 */
 	public static int[] durations = new int[] { 10, 15, 15, 30 };
 	/**
-	 * Six entries, one per row of tileRows. Values fall strictly from 277 to 195.
+	 * Six entries, one per row of nodeEnemyCounts. Values fall strictly from 277 to 195.
 	 */
 	public static int[] frequencies = new int[] { 277, 255, 235, 225, 205, 195 };
 
 	/**
 	 * Six rows of twenty values each.
 	 */
-	public static int[][] tileRows = new int[][] {
+	public static int[][] nodeEnemyCounts = new int[][] {
 			{ 26, 24, 20, 25, 29, 23, 22, 23, 25, 29, 20, 22, 23, 25, 29, 20, 22, 23, 25, 29 },
 			{ 26, 24, 20, 25, 29, 23, 22, 23, 25, 29, 20, 22, 23, 25, 29, 20, 22, 23, 25, 29 },
 			{ 20, 27, 23, 25, 29, 20, 22, 23, 25, 29, 20, 22, 23, 25, 29, 20, 22, 23, 25, 29 },
@@ -29,19 +29,19 @@ public final class LevelTables {
 			{ 20, 27, 23, 25, 29, 20, 22, 23, 25, 29, 20, 22, 23, 25, 29, 20, 22, 23, 25, 29 } };
 
 	/**
-	 * Parallel to prices and upgradedPrices: all three have eight entries and share an index, so
+	 * Parallel to baseCosts and enemyRewards: all three have eight entries and share an index, so
 	 * resizing one means resizing all three.
 	 */
-	public static int[] quantities = new int[] { 2, 2, 3, 3, 5, 5, 10, 10 };
-	public static int[] prices = new int[] { 20, 100, 40, 40, 80, 80, 400, 400 };
+	public static int[] enemyDamage = new int[] { 2, 2, 3, 3, 5, 5, 10, 10 };
+	public static int[] baseCosts = new int[] { 20, 100, 40, 40, 80, 80, 400, 400 };
 	/**
-	 * Differs from prices only at indices 2, 3, 6 and 7. For example, index 6 rises from 400 to
+	 * Differs from baseCosts only at indices 2, 3, 6 and 7. For example, index 6 rises from 400 to
 	 * 1000 and index 7 to 1500.
 	 */
-	public static int[] upgradedPrices = new int[] { 20, 100, 50, 50, 80, 80, 1000, 1500 };
+	public static int[] enemyRewards = new int[] { 20, 100, 50, 50, 80, 80, 1000, 1500 };
 
 	// One table of ten-value rows per stage
-    public static int[][][] spawnTable = new int[][][]{{{-36,-23, 0, 0, 0, 0, 0, 0, 1, 3}, { -36, 24, 0, 1, 1, 2, 0, 1, 0, 1}, {-36, 40, 1, 1, 0, 2, 0, 2, 1, 5},  {-21, -23, 0, 3, 0, 3, 1, 0, 1, 6}, {-21, 8, 0, 4, 0, 4, 0, 4, 1, 8}, { -21, 40, 0, 5, 0, 5, 1, 2, 1, 10},  {-5, -23, 0, 6, 1, 7, 1, 3, 0, 6}, {-5, -8, 1, 6, 1, 8, 0, 7, 1, 11},{-5, 8, 1, 7, 1, 9, 1, 4, 0, 8},{-5, 24, 1, 8, 1, 10, 0, 9, 1, 12},{-5, 40, 1, 9, 0, 10, 1, 5, 1, 13},  { 10, -7, 0, 11, 0, 11, 1, 7, 1, 16},{10, 24, 0, 12, 1, 13, 1, 9, 1, 18},{10, 40, 1, 12, 0, 13, 1, 10, 0, 13},   {26, -38, 0, 14, 1, 15, 0, 14, 1, 19}, { 26, -22, 1, 14, 1, 16, 0, 15, 0, 15},{26, -7, 1, 15, 1, 17, 1, 11, 0, 16}, { 26, 8, 1, 16, 1, 18, 0, 17, 0, 17}, { 26, 24, 1, 17, 0, 18, 1, 12, 0, 18},  {41, -38, 0, 19, 0, 19, 1, 14, 0, 19 }}, 
+    public static int[][][] mapNodes = new int[][][]{{{-36,-23, 0, 0, 0, 0, 0, 0, 1, 3}, { -36, 24, 0, 1, 1, 2, 0, 1, 0, 1}, {-36, 40, 1, 1, 0, 2, 0, 2, 1, 5},  {-21, -23, 0, 3, 0, 3, 1, 0, 1, 6}, {-21, 8, 0, 4, 0, 4, 0, 4, 1, 8}, { -21, 40, 0, 5, 0, 5, 1, 2, 1, 10},  {-5, -23, 0, 6, 1, 7, 1, 3, 0, 6}, {-5, -8, 1, 6, 1, 8, 0, 7, 1, 11},{-5, 8, 1, 7, 1, 9, 1, 4, 0, 8},{-5, 24, 1, 8, 1, 10, 0, 9, 1, 12},{-5, 40, 1, 9, 0, 10, 1, 5, 1, 13},  { 10, -7, 0, 11, 0, 11, 1, 7, 1, 16},{10, 24, 0, 12, 1, 13, 1, 9, 1, 18},{10, 40, 1, 12, 0, 13, 1, 10, 0, 13},   {26, -38, 0, 14, 1, 15, 0, 14, 1, 19}, { 26, -22, 1, 14, 1, 16, 0, 15, 0, 15},{26, -7, 1, 15, 1, 17, 1, 11, 0, 16}, { 26, 8, 1, 16, 1, 18, 0, 17, 0, 17}, { 26, 24, 1, 17, 0, 18, 1, 12, 0, 18},  {41, -38, 0, 19, 0, 19, 1, 14, 0, 19 }}, 
 	{   
 { -35, -39, 0, 0, 1, 1, 0, 0, 0, 0},  
 { -34, -23, 1, 0, 1, 2, 0, 1, 1, 4},{-34, -8, 1, 1, 0, 2, 0, 2, 1, 5},{-34, 40, 0, 3, 0, 3, 0, 3, 1, 7},  
@@ -78,7 +78,7 @@ public final class LevelTables {
 { 41, -6, 0, 19, 0, 19, 1, 16, 0, 19}
  },  };
     // One five-value row per stage
-    public static int[][][] stageTable = new int[][][]{
+    public static int[][][] coverData = new int[][][]{
 			{ { 0, 45, 180, 20, 30 } },
 			{ { 1, 150, 200, 36, 30 } },
 			{ { 1, 55, 200, 36, 30 } },

@@ -1,10 +1,10 @@
 package com.bf.config;
 
 import com.bf.res.ResourceIds;
-import com.game.core.engine.Engine;
-import com.game.core.engine.assets.Assets;
-import com.game.core.engine.display.Screen;
-import com.game.util.graphics.ImageDrawer;
+import com.engine.core.game.Engine;
+import com.engine.core.game.image.Images;
+import com.engine.core.game.screen.Screen;
+import com.engine.util.gfx.Draw;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -34,15 +34,15 @@ public final class SpeechBubble {
 	public static void tileBackground(Graphics g, Image sprite) {
 		// The +1 covers the remainder. A 240-wide screen with 50-wide tiles gets 240/50 + 1 = 5
 		// columns, 250 pixels. A zero-sized image causes division by zero.
-		for (int x = 0; x < (Screen.width / sprite.getWidth()) + 1; x++)
-			for (int y = 0; y < (Screen.height / sprite.getHeight()) + 1; y++)
-				ImageDrawer.drawImage(g, sprite, x * sprite.getWidth(), y * sprite.getHeight(), Graphics.TOP | Graphics.LEFT);
+		for (int x = 0; x < (Screen.screenWidth / sprite.getWidth()) + 1; x++)
+			for (int y = 0; y < (Screen.screenHeight / sprite.getHeight()) + 1; y++)
+				Draw.drawImage(g, sprite, x * sprite.getWidth(), y * sprite.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawPanelIcons(Graphics g, int x, int y, int x1, int y1, int x2, int y2) {
-		ImageDrawer.drawImage(g, Assets.images[3], x, y, Graphics.HCENTER | Graphics.VCENTER);
-		Engine.sprites.drawSprite(g, Assets.images[4], x1, y1, 0, 2, Graphics.BOTTOM | Graphics.LEFT);
-		Engine.sprites.drawSprite(g, Assets.images[4], x2, y2, 1, 2, Graphics.BOTTOM | Graphics.RIGHT);
+		Draw.drawImage(g, Images.images[3], x, y, Graphics.HCENTER | Graphics.VCENTER);
+		Engine.sprites.drawFrame(g, Images.images[4], x1, y1, 0, 2, Graphics.BOTTOM | Graphics.LEFT);
+		Engine.sprites.drawFrame(g, Images.images[4], x2, y2, 1, 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
 	public void draw(Graphics g)  {
@@ -60,19 +60,19 @@ public final class SpeechBubble {
 				}
 				// Pushing the text down a full screen height keeps it out of view until the frame
 				// is fully open.
-				offset = Screen.height;
+				offset = Screen.screenHeight;
 			}
 			
 			// Insets shrink the box from both sides. At step 0 the width is 220 - 2*50 = 120 and
 			// the height loses 2*10. At the last step the full 220 width is used.
-			drawFrame(g, Assets.images[148], GameConfig.colorNavy, GameConfig.colorPalette,
-					Screen.offsetX + 10 + offsets[step][0], Screen.offsetY + 120 + offsets[step][1], 
+			drawFrame(g, Images.images[148], GameConfig.colorNavy, GameConfig.colorPalette,
+					Screen.marginX + 10 + offsets[step][0], Screen.marginY + 120 + offsets[step][1], 
 					220 - (offsets[step][0] << 1),
-					Engine.font.getLineHeight(g) * (Engine.textRenderer.getMetrics(4)[3] + 1) - (offsets[step][1] << 1));
+					Engine.font.getHeight(g) * (Engine.textScroller.getPageInfo(4)[3] + 1) - (offsets[step][1] << 1));
 			
-			Engine.textRenderer.drawText(g, text, Screen.offsetX + 10,
-					Screen.offsetY + 120 + offset + Engine.font.getLineHeight(g) / 2, 220, 
-					Engine.font.getLineHeight(g) * 5, GameConfig.colorLime, GameConfig.colorOlive, Graphics.HCENTER, 4);
+			Engine.textScroller.drawGradientText(g, text, Screen.marginX + 10,
+					Screen.marginY + 120 + offset + Engine.font.getHeight(g) / 2, 220, 
+					Engine.font.getHeight(g) * 5, GameConfig.colorLime, GameConfig.colorOlive, Graphics.HCENTER, 4);
 			
 			// The frame and text drawn in this call still appear. After that the bubble hides and
 			// its text is cleared.
@@ -113,22 +113,22 @@ public final class SpeechBubble {
 	public static void drawPanel(Graphics g, int[] frameColor, int[] outlineColor, int[] contentColor,
 			int[] backgroundColor, int x, int y) {
 		g.setColor(outlineColor[0], outlineColor[1], outlineColor[2]);
-		g.drawRect(Screen.offsetX + 1, Screen.offsetY + 1, Screen.width - 2 * Screen.offsetX - 2,
-				Screen.height - 2 * Screen.offsetY - 2);
+		g.drawRect(Screen.marginX + 1, Screen.marginY + 1, Screen.screenWidth - 2 * Screen.marginX - 2,
+				Screen.screenHeight - 2 * Screen.marginY - 2);
 		g.setColor(backgroundColor[0], backgroundColor[1], backgroundColor[2]);
-		g.fillRect(Screen.offsetX + 2, Screen.offsetY + 2, Screen.width - 2 * Screen.offsetX - 3,
-				Screen.height - 2 * Screen.offsetY - 3);
+		g.fillRect(Screen.marginX + 2, Screen.marginY + 2, Screen.screenWidth - 2 * Screen.marginX - 3,
+				Screen.screenHeight - 2 * Screen.marginY - 3);
 		g.setColor(frameColor[0], frameColor[1], frameColor[2]);
-		g.drawRect(Screen.offsetX + 10, Screen.offsetY + 10,
-				Screen.width - 2 * Screen.offsetX - 20, Screen.height - 2 * Screen.offsetY - 20);
-		g.drawRect(Screen.offsetX + 10 + 1, Screen.offsetY + 10 + 1,
-				Screen.width - 2 * Screen.offsetX - 20 - 2, Screen.height - 2 * Screen.offsetY - 20 - 2);
-		g.drawRect(Screen.offsetX + 10 + 2, Screen.offsetY + 10 + 2,
-				Screen.width - 2 * Screen.offsetX - 20 - 4, Screen.height - 2 * Screen.offsetY - 20 - 4);
+		g.drawRect(Screen.marginX + 10, Screen.marginY + 10,
+				Screen.screenWidth - 2 * Screen.marginX - 20, Screen.screenHeight - 2 * Screen.marginY - 20);
+		g.drawRect(Screen.marginX + 10 + 1, Screen.marginY + 10 + 1,
+				Screen.screenWidth - 2 * Screen.marginX - 20 - 2, Screen.screenHeight - 2 * Screen.marginY - 20 - 2);
+		g.drawRect(Screen.marginX + 10 + 2, Screen.marginY + 10 + 2,
+				Screen.screenWidth - 2 * Screen.marginX - 20 - 4, Screen.screenHeight - 2 * Screen.marginY - 20 - 4);
 		g.setColor(contentColor[0], contentColor[1], contentColor[2]);
-		g.fillRect(Screen.offsetX + 10 + 6, Screen.offsetY + 10 + 6,
-				Screen.width - 2 * Screen.offsetX - 20 - 11,
-				Screen.height - 2 * Screen.offsetY - 20 - 11);
+		g.fillRect(Screen.marginX + 10 + 6, Screen.marginY + 10 + 6,
+				Screen.screenWidth - 2 * Screen.marginX - 20 - 11,
+				Screen.screenHeight - 2 * Screen.marginY - 20 - 11);
 	}
 	
 	// Filled rounded box with the corner image drawn mirrored in each corner and colored border lines
@@ -143,10 +143,10 @@ public final class SpeechBubble {
 		g.fillRoundRect(x + cornerWidth / 2 - 1, y + cornerHeight / 2 - 1, w - cornerWidth + 2, h - cornerHeight + 2,
 				cornerWidth, cornerHeight);
 
-		ImageDrawer.drawImage(g, corner, x, y, Graphics.TOP | Graphics.LEFT);
-		ImageDrawer.drawTransformed(g, corner, x + w, y, Graphics.TOP | Graphics.RIGHT, 2);
-		ImageDrawer.drawTransformed(g, corner, x, y + h, Graphics.BOTTOM | Graphics.LEFT, 1);
-		ImageDrawer.drawTransformed(g, corner, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT, 3);
+		Draw.drawImage(g, corner, x, y, Graphics.TOP | Graphics.LEFT);
+		Draw.drawTransformed(g, corner, x + w, y, Graphics.TOP | Graphics.RIGHT, 2);
+		Draw.drawTransformed(g, corner, x, y + h, Graphics.BOTTOM | Graphics.LEFT, 1);
+		Draw.drawTransformed(g, corner, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT, 3);
 
 		// Each border color adds one line per side, with the i-th color drawn i pixels inward. The
 		// lines run between the corner images, not over them.
@@ -161,25 +161,25 @@ public final class SpeechBubble {
 	
 	public void drawArrows(Graphics g, int x, int y, boolean showLeft,
 			boolean showRight) {
-		tileBackground(g, Assets.images[9]);
-		ImageDrawer.drawImage(g, Assets.images[41], x, y, Graphics.HCENTER | Graphics.VCENTER);
+		tileBackground(g, Images.images[9]);
+		Draw.drawImage(g, Images.images[41], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		
 		// Frame 0 is drawn on the left and frame 1 on the right, each 65 pixels from center and 25
 		// below it.
 		if (showLeft)
-			Engine.sprites.drawSprite(g, Assets.images[7], x - 65, y + 25, 0, 2, Graphics.HCENTER | Graphics.VCENTER);
+			Engine.sprites.drawFrame(g, Images.images[7], x - 65, y + 25, 0, 2, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (showRight)
-			Engine.sprites.drawSprite(g, Assets.images[7], x + 65, y + 25, 1, 2, Graphics.HCENTER | Graphics.VCENTER);
+			Engine.sprites.drawFrame(g, Images.images[7], x + 65, y + 25, 1, 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	public void drawCard(Graphics g, int x, int y, int imageIndex) {
-		tileBackground(g, Assets.images[9]);
-		ImageDrawer.drawImage(g, Assets.images[42], x, y, Graphics.HCENTER | Graphics.VCENTER);
-		ImageDrawer.drawImage(g, Assets.images[ResourceIds.sniperFrames[imageIndex]], x - 50, y - 112,
+		tileBackground(g, Images.images[9]);
+		Draw.drawImage(g, Images.images[42], x, y, Graphics.HCENTER | Graphics.VCENTER);
+		Draw.drawImage(g, Images.images[ResourceIds.sniperFrames[imageIndex]], x - 50, y - 112,
 				Graphics.HCENTER | Graphics.VCENTER);
 		
-		Engine.sprites.drawSprite(g, Assets.images[33], x - 90, y + 122, 0, 2, Graphics.HCENTER | Graphics.VCENTER);
-		Engine.sprites.drawSprite(g, Assets.images[33], x + 90, y + 122, 1, 2, Graphics.HCENTER | Graphics.VCENTER);
+		Engine.sprites.drawFrame(g, Images.images[33], x - 90, y + 122, 0, 2, Graphics.HCENTER | Graphics.VCENTER);
+		Engine.sprites.drawFrame(g, Images.images[33], x + 90, y + 122, 1, 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }

@@ -37,12 +37,12 @@ public final class ResourceIds {
     public static final int[] gunTypes = {0, 1, 32};
 
     /**
-     * Entries are indexes into Images.list. gunIconIds is indexed by curGun and needs all four
+     * Entries are indexes into Images.images. gunIconIds is indexed by curGun and needs all four
      * entries.
      */
     public static int[] flashSpriteIds = {29, 30};
     public static int[] shieldSpriteIds = {34, 35};
-    public static int[] pistolFrames = {58, 59, 60, 61};
+    public static int[] statLabelImages = {58, 59, 60, 61};
     public static int[] shotgunFrames = {68, 69, 70, 71};
     public static int[] sniperFrames = {75, 76};
     public static int[] machineGunFrames = {86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96};
@@ -86,7 +86,7 @@ public final class ResourceIds {
         new int[0][][]
     };
 
-    public static boolean debugMode = false;
+    public static boolean debugOverlay = false;
     /**
      * Copied from GameFlags.level when this class initializes. Later changes to GameFlags.level do
      * not reach it.

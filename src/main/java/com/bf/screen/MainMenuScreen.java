@@ -5,11 +5,11 @@ import com.bf.config.SpeechBubble;
 import com.bf.res.ResourceIds;
 import com.bf.data.GameData;
 import com.bf.midlet.BF_MIDlet;
-import com.kit.core.engine.Globals;
-import com.kit.core.engine.res.Resources;
-import com.kit.core.engine.screen.Input;
-import com.kit.core.engine.screen.Screen;
-import com.kit.text.paging.ImageDrawer;
+import com.engine.core.game.Engine;
+import com.engine.core.game.image.Images;
+import com.engine.core.game.screen.Screen;
+import com.engine.core.game.screen.input.Keys;
+import com.engine.util.gfx.Draw;
 
 import java.util.Vector;
 
@@ -29,7 +29,7 @@ public final class MainMenuScreen extends Screen {
     private int selectedIndex, state, phase;
 
     /**
-     * A 16-step vertical bob between -2 and +2 pixels, advanced once per advanceScroll call in
+     * A 16-step vertical bob between -2 and +2 pixels, advanced once per tickLogic call in
      * state 4.
      */
     private int[] scrollOffsets = {0, 0, 1, 1, 2, 2, 1, 1, 0, 0, -1, -1, -2, -2, -1, -1,};
@@ -48,14 +48,14 @@ public final class MainMenuScreen extends Screen {
 
     public final void initMenu() {
         // The list is rebuilt only when its size differs, so repeated initMenu calls add no
-        // duplicate entries. release hands the same list to Resources.unload.
+        // duplicate entries. release hands the same list to Images.release.
         if (menuItems.size() != keyCodes.length) {
             menuItems.removeAllElements();
             for (int i = 0; i < keyCodes.length; i++) {
                 menuItems.addElement(new Integer(keyCodes[i]));
             }
         }
-        Resources.load(menuItems);
+        Images.load(menuItems);
         // Entry 1 is skipped when no save exists, so the initial selection avoids it too.
         if (!GameData.getInstance().hasSave()) {
             selectedIndex = 0;
@@ -74,11 +74,11 @@ public final class MainMenuScreen extends Screen {
         switch (phase) {
             case 0 :
                 // Bit 32768 wipes GameData before starting the game, and 65536 closes the dialog.
-                if (Input.current.isPressed(32768)) {
+                if (Keys.isPressed(32768)) {
                     GameData.getInstance().reset();
-                    BF_MIDlet.game.startGame();
+                    BF_MIDlet.instance.startGame();
                     return;
-                } else if (Input.current.isPressed(65536)) {
+                } else if (Keys.isPressed(65536)) {
                     phase = -1;
                     return;
                 }
@@ -86,19 +86,19 @@ public final class MainMenuScreen extends Screen {
             // Phase 1 is reached from entry 6. Confirming leads to phase 2, whose two keys either
             // open extras or quit.
             case 1 :
-                if (Input.current.isPressed(32768)) {
+                if (Keys.isPressed(32768)) {
                     phase = 2;
                     return;
-                } else if (Input.current.isPressed(65536)) {
+                } else if (Keys.isPressed(65536)) {
                     phase = -1;
                     return;
                 }
                 return;
             case 2 :
-                if (Input.current.isPressed(32768)) {
-                    BF_MIDlet.game.openExtras(true);
+                if (Keys.isPressed(32768)) {
+                    BF_MIDlet.instance.openExtras(true);
                     return;
-                } else if (Input.current.isPressed(65536)) {
+                } else if (Keys.isPressed(65536)) {
                     BF_MIDlet.quit();
                     return;
                 }
@@ -112,36 +112,36 @@ public final class MainMenuScreen extends Screen {
                     state = -1;
                     phase = 0;
                 } else {
-                    BF_MIDlet.game.startGame();
+                    BF_MIDlet.instance.startGame();
                 }
                 return;
             case 1 :
-                BF_MIDlet.game.startGame();
+                BF_MIDlet.instance.startGame();
                 return;
             case 2 :
-                BF_MIDlet.game.openExtras(true);
+                BF_MIDlet.instance.openExtras(true);
                 return;
             // 65536 returns to the list. The other keys page slot 0 of the shared TextScroller,
             // which is the slot render draws these pages in.
             case 3 :
             case 5 :
-                if (Input.current.isPressed(65536)) {
+                if (Keys.isPressed(65536)) {
                     state = -1;
-                } else if (Input.current.isPressed(1024) || Input.current.isPressed(4)) {
-                    Globals.textScroller.scrollPage(0, -1);
-                } else if (Input.current.isPressed(2048) || Input.current.isPressed(256)) {
-                    Globals.textScroller.scrollPage(0, 1);
+                } else if (Keys.isPressed(1024) || Keys.isPressed(4)) {
+                    Engine.textScroller.scrollPage(0, -1);
+                } else if (Keys.isPressed(2048) || Keys.isPressed(256)) {
+                    Engine.textScroller.scrollPage(0, 1);
                 }
                 return;
             case 4 :
-                if (Input.current.isPressed(32768)) {
+                if (Keys.isPressed(32768)) {
                     // Keys are ignored until the slide-in has reached its last step.
                     if (textPosition == textOffsets.length - 1) {
                         ResourceIds.debugOverlay = true;
                         state = -1;
                         textPosition = 0;
                     }
-                } else if (Input.current.isPressed(65536)) {
+                } else if (Keys.isPressed(65536)) {
                     if (textPosition == textOffsets.length - 1) {
                         ResourceIds.debugOverlay = false;
                         state = -1;
@@ -152,13 +152,13 @@ public final class MainMenuScreen extends Screen {
             case 6 :
                 return;
             default :
-                if (Input.current.isPressed(4096) || Input.current.isPressed(1024) || Input.current.isPressed(4)
-                        || Input.current.isPressed(16)) {
+                if (Keys.isPressed(4096) || Keys.isPressed(1024) || Keys.isPressed(4)
+                        || Keys.isPressed(16)) {
                     moveSelection(-1);
-                } else if (Input.current.isPressed(8192) || Input.current.isPressed(2048)
-                        || Input.current.isPressed(256) || Input.current.isPressed(64)) {
+                } else if (Keys.isPressed(8192) || Keys.isPressed(2048)
+                        || Keys.isPressed(256) || Keys.isPressed(64)) {
                     moveSelection(1);
-                } else if (Input.current.isPressed(16384) || Input.current.isPressed(32)) {
+                } else if (Keys.isPressed(16384) || Keys.isPressed(32)) {
                     // The chosen entry becomes the state, except entry 6, which opens the phase 1
                     // dialog and leaves the list showing.
                     state = selectedIndex;
@@ -189,7 +189,7 @@ public final class MainMenuScreen extends Screen {
     /**
      * Only state 4 animates. The bob loops, while the panel inset stops at its last step.
      */
-    public final void advanceScroll() {
+    public final void tickLogic() {
         switch (phase) {
             case 0 :
                 return;
@@ -223,7 +223,7 @@ public final class MainMenuScreen extends Screen {
      * top.
      */
     public final void render(Graphics g) {
-        Globals.clearScreen(g);
+        Engine.clearScreen(g);
         int labelCenterX = Screen.screenWidth / 2;
         int labelCenterY = Screen.screenHeight / 2 + 120;
         switch (state) {
@@ -235,16 +235,16 @@ public final class MainMenuScreen extends Screen {
             case 3 :
             case 4 :
             case 5 :
-                SpeechBubble.draw(g, GameConfig.colorTeal, GameConfig.colorGreen,
+                SpeechBubble.drawPanel(g, GameConfig.colorTeal, GameConfig.colorGreen,
                         GameConfig.colorSilver, GameConfig.colorDarkGray, 10, 10);
                 break;
             default :
-                ImageDrawer.draw(g, Resources.images[5], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
+                Draw.drawImage(g, Images.images[5], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
                 // The label frame equals selectedIndex and bobs with scrollOffsets. The arrows sit
                 // 5 px outside the label's left and right edges.
-                Globals.frames.drawFrame(g, Resources.images[6], labelCenterX, labelCenterY + scrollOffsets[scrollIndex], selectedIndex, 7, 3);
-                ImageDrawer.draw(g, Resources.images[8], labelCenterX - Resources.images[6].getWidth() / 2 - 5, labelCenterY, 10);
-                ImageDrawer.drawTransformed(g, Resources.images[8], labelCenterX + Resources.images[6].getWidth() / 2 + 5, labelCenterY, 6, 2);
+                Engine.sprites.drawFrame(g, Images.images[6], labelCenterX, labelCenterY + scrollOffsets[scrollIndex], selectedIndex, 7, 3);
+                Draw.drawImage(g, Images.images[8], labelCenterX - Images.images[6].getWidth() / 2 - 5, labelCenterY, 10);
+                Draw.drawTransformed(g, Images.images[8], labelCenterX + Images.images[6].getWidth() / 2 + 5, labelCenterY, 6, 2);
                 break;
         }
         switch (state) {
@@ -253,7 +253,7 @@ public final class MainMenuScreen extends Screen {
                 // 220 px tall area inset 25 px plus the margin on each side. '*' characters in the
                 // text force line breaks. Because the pages share a slot, switching between them
                 // relays out and returns to the first page.
-                Globals.textScroller.drawGradientText(g, "\u5bfc\u822a\u952e\u4e0a\u548c\u6570\u5b572\u53f7\u952e\u4e3a\u5411\u4e0a\u79fb\u52a8,\u5bfc\u822a\u952e\u4e0b\u548c\u6570\u5b578\u53f7\u952e\u4e3a\u5411\u4e0b\u79fb\u52a8,\u5bfc\u822a\u952e\u5de6\u548c\u6570\u5b574\u53f7\u952e\u4e3a\u5411\u5de6\u79fb\u52a8,\u5bfc\u822a\u952e\u53f3\u548c\u6570\u5b576\u53f7\u952e\u4e3a\u5411\u53f3\u79fb\u52a8,\u9009\u62e9\u952e\u548c\u6570\u5b575\u53f7\u952e\u4e3a\u5f00\u706b,\u5728\u88c5\u5907\u6709\u4e24\u628a\u6b66\u5668\u7684\u65f6\u5019\u6570\u5b573\u53f7\u952e\u4e3a\u6362\u67aa",
+                Engine.textScroller.drawGradientText(g, "\u5bfc\u822a\u952e\u4e0a\u548c\u6570\u5b572\u53f7\u952e\u4e3a\u5411\u4e0a\u79fb\u52a8,\u5bfc\u822a\u952e\u4e0b\u548c\u6570\u5b578\u53f7\u952e\u4e3a\u5411\u4e0b\u79fb\u52a8,\u5bfc\u822a\u952e\u5de6\u548c\u6570\u5b574\u53f7\u952e\u4e3a\u5411\u5de6\u79fb\u52a8,\u5bfc\u822a\u952e\u53f3\u548c\u6570\u5b576\u53f7\u952e\u4e3a\u5411\u53f3\u79fb\u52a8,\u9009\u62e9\u952e\u548c\u6570\u5b575\u53f7\u952e\u4e3a\u5f00\u706b,\u5728\u88c5\u5907\u6709\u4e24\u628a\u6b66\u5668\u7684\u65f6\u5019\u6570\u5b573\u53f7\u952e\u4e3a\u6362\u67aa",
                         25 + Screen.marginX,
                         60 + Screen.marginY,
                         Screen.screenWidth - 2 * (25 + Screen.marginX),
@@ -261,7 +261,7 @@ public final class MainMenuScreen extends Screen {
                         GameConfig.colorLightGray, GameConfig.colorGray, 1, 0);
                 break;
             case 5 :
-                Globals.textScroller.drawGradientText(g, "\u5f00\u53d1\u5546:\u8303\u4f8b\u5de5\u4f5c\u5ba4*\u5ba2\u670d\u7535\u8bdd:4000000000*\u5ba2\u670d\u90ae\u7bb1:support@mail.example**\u8303\u4f8b\u5de5\u4f5c\u5ba4\u4e3a<<\u725b\u4ed4\u4f20\u5947>>\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba,\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425,\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301.",
+                Engine.textScroller.drawGradientText(g, "\u5f00\u53d1\u5546:\u8303\u4f8b\u5de5\u4f5c\u5ba4*\u5ba2\u670d\u7535\u8bdd:4000000000*\u5ba2\u670d\u90ae\u7bb1:support@mail.example**\u8303\u4f8b\u5de5\u4f5c\u5ba4\u4e3a<<\u725b\u4ed4\u4f20\u5947>>\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba,\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425,\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301.",
                         25 + Screen.marginX,
                         60 + Screen.marginY,
                         Screen.screenWidth - 2 * (25 + Screen.marginX),
@@ -274,8 +274,8 @@ public final class MainMenuScreen extends Screen {
             case 5 :
                 // The header reuses the menu label sheet with frame = state, so it shows the label
                 // of the chosen entry.
-                Globals.frames.drawFrame(g, Resources.images[6], Screen.screenWidth / 2, Screen.screenHeight / 2 - 120, state, 7, 3);
-                Globals.frames.drawFrame(g, Resources.images[7], Screen.screenWidth - 20
+                Engine.sprites.drawFrame(g, Images.images[6], Screen.screenWidth / 2, Screen.screenHeight / 2 - 120, state, 7, 3);
+                Engine.sprites.drawFrame(g, Images.images[7], Screen.screenWidth - 20
                         - Screen.marginX, Screen.screenHeight - 20
                         - Screen.marginY, 1, 2, 40);
                 break;
@@ -299,18 +299,18 @@ public final class MainMenuScreen extends Screen {
             case 1 :
                 SpeechBubble.instance.drawArrows(g, iconCenterX, iconCenterY, true, true);
                 // shieldSpriteIds is indexed by phase, so only phases 0 and 1 reach this line.
-                ImageDrawer.draw(g, Resources.images[ResourceIds.shieldSpriteIds[phase]], iconCenterX, iconCenterY - 30, 17);
+                Draw.drawImage(g, Images.images[ResourceIds.shieldSpriteIds[phase]], iconCenterX, iconCenterY - 30, 17);
                 break;
             case 2 :
                 // Phase 2 clears everything drawn above and shows a full-screen page with one
                 // label in each bottom corner.
-                Globals.clearScreen(g);
-                ImageDrawer.draw(g, ScreenAssets.background, Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
-                Globals.font.drawGradient(g, GameConfig.choiceLabels[0], 5 + Screen.marginX,
+                Engine.clearScreen(g);
+                Draw.drawImage(g, ScreenAssets.background, Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
+                Engine.font.drawString(g, GameConfig.choiceLabels[0], 5 + Screen.marginX,
                         Screen.screenHeight - 5 - Screen.marginY,
                         36, GameConfig.colorCyan,
                         GameConfig.colorBlue);
-                Globals.font.drawGradient(g, GameConfig.choiceLabels[1],
+                Engine.font.drawString(g, GameConfig.choiceLabels[1],
                         Screen.screenWidth - 5 - Screen.marginX,
                         Screen.screenHeight - 5 - Screen.marginY,
                         40, GameConfig.colorCyan,
@@ -320,7 +320,7 @@ public final class MainMenuScreen extends Screen {
     }
 
     public final void release() {
-        Resources.unload(menuItems);
+        Images.release(menuItems);
     }
 
     public final void onResume() {

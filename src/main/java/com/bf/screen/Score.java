@@ -310,7 +310,7 @@ public final class Score extends Screen {
 		clipHeight = Screen.screenHeight / 2;
 		textScroll = 130;
 		// The cover stands at a random x at least 30 px inside the insets.
-		panelX = Engine.randomRange(30 + Screen.insetX, Screen.screenWidth - Screen.insetX - 30);
+		panelX = Engine.randomRange(30 + Screen.marginX, Screen.screenWidth - Screen.marginX - 30);
 		switch(LevelTables.coverData[currentLayer][0][0]) {
 		case 0:
 			offsetX = 0;
@@ -414,11 +414,11 @@ public final class Score extends Screen {
 						return;
 					}
 					if(Keys.isPressed(1024) || Keys.isPressed(4)) {
-						Engine.textBox.scroll(0, -1);
+						Engine.textScroller.scrollPage(0, -1);
 						return;
 					}
 					if(Keys.isPressed(2048) || Keys.isPressed(256)) {
-						Engine.textBox.scroll(0, 1);
+						Engine.textScroller.scrollPage(0, 1);
 						return;
 					}
 					break;
@@ -1129,36 +1129,36 @@ public final class Score extends Screen {
 					if(turret != null) {
 						switch(turret.getLevel()) {
 						case 1:
-							// Which creep modes count as attacking depends on the enemy level.
-							// radius and maxWait must both be true as well.
-							if(turret.creep.mode == 3 && turret.creep.radius && turret.creep.maxWait) {
+							// Which creep animations count as attacking depends on the enemy level.
+							// frameEnded and animEnded must both be true as well: once, as it ends.
+							if(turret.creep.currentAnim == 3 && turret.creep.frameEnded && turret.creep.animEnded) {
 								applyDamage(i);
 							}
 							break;
 						case 2:
-							if((turret.creep.mode == 3 || turret.creep.mode == 11) && turret.creep.radius && turret.creep.maxWait) {
+							if((turret.creep.currentAnim == 3 || turret.creep.currentAnim == 11) && turret.creep.frameEnded && turret.creep.animEnded) {
 								applyDamage(i);
 							}
 							break;
 						case 3:
 						case 4:
-							if((turret.creep.mode == 3 || turret.creep.mode == 7 || turret.creep.mode == 8) && turret.creep.radius && turret.creep.maxWait) {
+							if((turret.creep.currentAnim == 3 || turret.creep.currentAnim == 7 || turret.creep.currentAnim == 8) && turret.creep.frameEnded && turret.creep.animEnded) {
 								applyDamage(i);
 							}
 							break;
 						case 5:
 						case 7:
-							if(turret.creep.mode == 6 && turret.creep.radius && turret.creep.maxWait) {
+							if(turret.creep.currentAnim == 6 && turret.creep.frameEnded && turret.creep.animEnded) {
 								applyDamage(i);
 							}
 							break;
 						case 6:
-							if((turret.creep.mode == 4 || turret.creep.mode == 5) && turret.creep.radius && turret.creep.maxWait) {
+							if((turret.creep.currentAnim == 4 || turret.creep.currentAnim == 5) && turret.creep.frameEnded && turret.creep.animEnded) {
 								applyDamage(i);
 							}
 							break;
 						case 8:
-							if((turret.creep.mode == 3 || turret.creep.mode == 4) && turret.creep.radius && turret.creep.maxWait) {
+							if((turret.creep.currentAnim == 3 || turret.creep.currentAnim == 4) && turret.creep.frameEnded && turret.creep.animEnded) {
 								applyDamage(i);
 							}
 							break;
@@ -1312,7 +1312,7 @@ public final class Score extends Screen {
 				// Shooting the cover object hurts the enemies around it
 				if(Collision.intersects(WeaponPanel.hitBox[0], WeaponPanel.hitBox[1], WeaponPanel.hitBox[2], WeaponPanel.hitBox[3],
 						panelX + cameraX - LevelTables.coverData[currentLayer][0][3] / 2 + offsetX,
-						LevelTables.coverData[currentLayer][0][2] - LevelTables.coverData[currentLayer][0][4] + Screen.insetY + offsetY,
+						LevelTables.coverData[currentLayer][0][2] - LevelTables.coverData[currentLayer][0][4] + Screen.marginY + offsetY,
 						LevelTables.coverData[currentLayer][0][3] + widthAdjust,
 						LevelTables.coverData[currentLayer][0][4] + heightAdjust) && fireState == -1) {
 					for(int j = 0; j < bullets.size(); j++) {
@@ -1452,13 +1452,13 @@ public final class Score extends Screen {
 				switch(fireState) {
 				case 0:
 					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coinSprites[LevelTables.coverData[currentLayer][0][0]]], panelX + cameraX,
-							LevelTables.coverData[currentLayer][0][2] + Screen.insetY, flashFrames[flashIndex], 5, 3);
+							LevelTables.coverData[currentLayer][0][2] + Screen.marginY, flashFrames[flashIndex], 5, 3);
 					break;
 				case 1:
 					break;
 				default:
 					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coinSprites[LevelTables.coverData[currentLayer][0][0]]], panelX + cameraX,
-							LevelTables.coverData[currentLayer][0][2] + Screen.insetY, 0, 5, 3);
+							LevelTables.coverData[currentLayer][0][2] + Screen.marginY, 0, 5, 3);
 					break;
 				}
 			} else {
@@ -1480,9 +1480,9 @@ public final class Score extends Screen {
 		if(subState == -1 && phase == -1) {
 			weaponPanel.paint(graphics);
 		}
-		Draw.drawImage(graphics, Images.images[26], Screen.insetX + 2, Screen.screenHeight - Screen.insetY - 2, 36);
-		Draw.drawImage(graphics, Images.images[27], Screen.screenWidth - Screen.insetX - 2, Screen.screenHeight - Screen.insetY - 2, 40);
-		Draw.drawImage(graphics, Images.images[57], Screen.screenWidth / 2, Screen.screenHeight - Screen.insetY - 2, 33);
+		Draw.drawImage(graphics, Images.images[26], Screen.marginX + 2, Screen.screenHeight - Screen.marginY - 2, 36);
+		Draw.drawImage(graphics, Images.images[27], Screen.screenWidth - Screen.marginX - 2, Screen.screenHeight - Screen.marginY - 2, 40);
+		Draw.drawImage(graphics, Images.images[57], Screen.screenWidth / 2, Screen.screenHeight - Screen.marginY - 2, 33);
 
 		int centerX = Screen.screenWidth / 2;
 		int centerY = Screen.screenHeight / 2;
@@ -1548,14 +1548,14 @@ public final class Score extends Screen {
 		switch(subState) {
 		case 0: {
 			// Scrolling story text
-			int left = 40 + Screen.insetX;
+			int left = 40 + Screen.marginX;
 			int top = Screen.screenHeight / 2 - 20;
 			Engine.clearScreen(graphics);
 			Draw.drawImage(graphics, Images.images[ResourceIds.bonusSprites[currentLayer]], Screen.screenWidth / 2, Screen.screenHeight / 2 - 40, 33);
 			graphics.setClip(left, top, Screen.screenWidth - left * 2, 145);
-			Engine.textBox.drawText(graphics, GameConfig.storyTexts[currentLayer], left, top + textScroll + 20, Screen.screenWidth - left * 2, 200,
+			Engine.textScroller.drawGradientText(graphics, GameConfig.storyTexts[currentLayer], left, top + textScroll + 20, Screen.screenWidth - left * 2, 200,
 					GameConfig.colorLightGray, GameConfig.colorGray, 0, 0);
-			textBounds = Engine.textBox.getBounds(0);
+			textBounds = Engine.textScroller.getPageInfo(0);
 			// Scrolls 2 px per frame from 130 until the offset passes textBounds[2] times the font
 			// height. For example, 10 and 16 px end at -160.
 			if(textScroll > -textBounds[2] * Engine.font.getHeight(graphics)) {
@@ -1566,21 +1566,21 @@ public final class Score extends Screen {
 				textScroll = 0;
 			}
 			graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-			Draw.drawImage(graphics, Images.images[31], Screen.screenWidth - 5 - Screen.insetX, Screen.screenHeight - 5 - Screen.insetY, 40);
+			Draw.drawImage(graphics, Images.images[31], Screen.screenWidth - 5 - Screen.marginX, Screen.screenHeight - 5 - Screen.marginY, 40);
 			break;
 		}
 		case 1: {
 			int y = Screen.screenHeight / 2 - 20;
-			Draw.drawImage(graphics, Images.images[10], optionOffsets[optionIndex] + Screen.insetX, y, 3);
-			Engine.sprites.drawCell(graphics, Images.images[11], optionOffsets[optionIndex] + Screen.insetX, y, currentLayer, 6, 3);
+			Draw.drawImage(graphics, Images.images[10], optionOffsets[optionIndex] + Screen.marginX, y, 3);
+			Engine.sprites.drawFrame(graphics, Images.images[11], optionOffsets[optionIndex] + Screen.marginX, y, currentLayer, 6, 3);
 			graphics.setColor(255, 255, 255);
-			// The shift binds after the addition, so this is (offset + insetX) * 2. An offset of
-			// 20 with inset 5 gives x = 50.
-			graphics.fillRect(optionOffsets[optionIndex] + Screen.insetX << 1, y, 50, 2);
-			Engine.font.drawString(graphics, GameConfig.missionTitles[currentLayer], Screen.screenWidth - optionOffsets[optionIndex] - Screen.insetX,
+			// The shift binds after the addition, so this is (offset + marginX) * 2. An offset of
+			// 20 with margin 5 gives x = 50.
+			graphics.fillRect(optionOffsets[optionIndex] + Screen.marginX << 1, y, 50, 2);
+			Engine.font.drawString(graphics, GameConfig.missionTitles[currentLayer], Screen.screenWidth - optionOffsets[optionIndex] - Screen.marginX,
 					y + Images.images[10].getHeight() / 2 + 10, 17, GameConfig.colorLightGray, GameConfig.colorGray);
 			graphics.setColor(255, 255, 255);
-			graphics.fillRect(Screen.screenWidth - (optionOffsets[optionIndex] + Screen.insetX << 1) - 50,
+			graphics.fillRect(Screen.screenWidth - (optionOffsets[optionIndex] + Screen.marginX << 1) - 50,
 					y + Images.images[10].getHeight() / 2 + 10, 50, 2);
 			break;
 		}
@@ -1588,7 +1588,7 @@ public final class Score extends Screen {
 			switch(menuPhase) {
 			case 1:
 			case 2:
-				SpeechBubble.drawFrame(graphics, GameConfig.colorTeal, GameConfig.colorGreen, GameConfig.colorSilver, GameConfig.colorDarkGray, 10, 10);
+				SpeechBubble.drawPanel(graphics, GameConfig.colorTeal, GameConfig.colorGreen, GameConfig.colorSilver, GameConfig.colorDarkGray, 10, 10);
 				break;
 			default:
 				break;
@@ -1599,16 +1599,16 @@ public final class Score extends Screen {
 				break;
 			case 1:
 				Engine.sprites.drawFrame(graphics, Images.images[12], Screen.screenWidth / 2, Screen.screenHeight / 2 - 120, 1, 4, 3);
-				Engine.sprites.drawFrame(graphics, Images.images[7], Screen.screenWidth - 20 - Screen.insetX, Screen.screenHeight - 20 - Screen.insetY, 1, 2, 40);
-				Engine.textBox.drawText(graphics,
+				Engine.sprites.drawFrame(graphics, Images.images[7], Screen.screenWidth - 20 - Screen.marginX, Screen.screenHeight - 20 - Screen.marginY, 1, 2, 40);
+				Engine.textScroller.drawGradientText(graphics,
 						"\u5bfc\u822a\u952e\u4e0a\u548c\u6570\u5b572\u53f7\u952e\u4e3a\u5411\u4e0a\u79fb\u52a8,\u5bfc\u822a\u952e\u4e0b\u548c\u6570\u5b578\u53f7\u952e\u4e3a\u5411\u4e0b\u79fb\u52a8,\u5bfc\u822a\u952e\u5de6\u548c\u6570\u5b574\u53f7\u952e\u4e3a\u5411\u5de6\u79fb\u52a8,\u5bfc\u822a\u952e\u53f3\u548c\u6570\u5b576\u53f7\u952e\u4e3a\u5411\u53f3\u79fb\u52a8,\u9009\u62e9\u952e\u548c\u6570\u5b575\u53f7\u952e\u4e3a\u5f00\u706b,\u5728\u88c5\u5907\u6709\u4e24\u628a\u6b66\u5668\u7684\u65f6\u5019\u6570\u5b573\u53f7\u952e\u4e3a\u6362\u67aa",
-						25 + Screen.insetX, 60 + Screen.insetY, Screen.screenWidth - 2 * (25 + Screen.insetX), 220,
+						25 + Screen.marginX, 60 + Screen.marginY, Screen.screenWidth - 2 * (25 + Screen.marginX), 220,
 						GameConfig.colorLightGray, GameConfig.colorGray, 1, 0);
 				break;
 			case 2:
-				SpeechBubble.drawFrame(graphics, Screen.screenWidth / 2, Screen.screenHeight / 2 - 40 + menuScrollOffsets[menuScroll],
-						itemScrollOffsets[itemScrollIndex] + Screen.insetX, Screen.screenHeight - 20 - Screen.insetY,
-						Screen.screenWidth - itemScrollOffsets[itemScrollIndex] - Screen.insetX, Screen.screenHeight - 20 - Screen.insetY);
+				SpeechBubble.drawPanelIcons(graphics, Screen.screenWidth / 2, Screen.screenHeight / 2 - 40 + menuScrollOffsets[menuScroll],
+						itemScrollOffsets[itemScrollIndex] + Screen.marginX, Screen.screenHeight - 20 - Screen.marginY,
+						Screen.screenWidth - itemScrollOffsets[itemScrollIndex] - Screen.marginX, Screen.screenHeight - 20 - Screen.marginY);
 				break;
 			default: {
 				int menuX = Screen.screenWidth / 2;
@@ -1655,62 +1655,62 @@ public final class Score extends Screen {
 		case 6:
 			// Shop
 			if(sequenceState == 0) {
-				Draw.drawImage(graphics, Images.images[77], 15 + Screen.screenWidth / 2, 48 + Screen.insetY, 10);
-				Engine.sprites.drawNumber(graphics, Images.images[78], coins, 15 + Screen.screenWidth / 2, 48 + Screen.insetY, 0, 6);
-				Draw.drawTransformed(graphics, Images.images[23], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.insetX,
-						71 + Screen.insetY, 20, 3);
-				Draw.drawImage(graphics, Images.images[23], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.insetX,
-						67 + Screen.insetY + Images.images[23].getHeight(), 20);
-				Draw.drawImage(graphics, Images.images[25], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.insetX,
-						75 + selectedWeapon * 15 + Screen.insetY - 4, 20);
+				Draw.drawImage(graphics, Images.images[77], 15 + Screen.screenWidth / 2, 48 + Screen.marginY, 10);
+				Engine.sprites.drawNumber(graphics, Images.images[78], coins, 15 + Screen.screenWidth / 2, 48 + Screen.marginY, 0, 6);
+				Draw.drawTransformed(graphics, Images.images[23], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
+						71 + Screen.marginY, 20, 3);
+				Draw.drawImage(graphics, Images.images[23], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
+						67 + Screen.marginY + Images.images[23].getHeight(), 20);
+				Draw.drawImage(graphics, Images.images[25], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
+						75 + selectedWeapon * 15 + Screen.marginY - 4, 20);
 				for(int k = 0; k < 4; k++) {
-					Draw.drawImage(graphics, Images.images[36], 28 + Screen.insetX,
-							75 + Screen.insetY + k * (Images.images[36].getHeight() + 5), 20);
-					Draw.drawTransformed(graphics, Images.images[36], 28 + Images.images[36].getWidth() + Screen.insetX,
-							75 + Screen.insetY + k * (Images.images[36].getHeight() + 5), 20, 2);
+					Draw.drawImage(graphics, Images.images[36], 28 + Screen.marginX,
+							75 + Screen.marginY + k * (Images.images[36].getHeight() + 5), 20);
+					Draw.drawTransformed(graphics, Images.images[36], 28 + Images.images[36].getWidth() + Screen.marginX,
+							75 + Screen.marginY + k * (Images.images[36].getHeight() + 5), 20, 2);
 				}
-				Draw.drawImage(graphics, Images.images[79], 28 + Screen.insetX,
-						75 + Screen.insetY + 4 * (Images.images[36].getHeight() + 5) + 15, 20);
-				Draw.drawTransformed(graphics, Images.images[79], 28 + Images.images[79].getWidth() + Screen.insetX,
-						75 + Screen.insetY + 4 * (Images.images[36].getHeight() + 5) + 15, 20, 2);
-				graphics.setClip(28 + Screen.insetX, 75 + Screen.insetY - 2, Images.images[36].getWidth() << 1,
+				Draw.drawImage(graphics, Images.images[79], 28 + Screen.marginX,
+						75 + Screen.marginY + 4 * (Images.images[36].getHeight() + 5) + 15, 20);
+				Draw.drawTransformed(graphics, Images.images[79], 28 + Images.images[79].getWidth() + Screen.marginX,
+						75 + Screen.marginY + 4 * (Images.images[36].getHeight() + 5) + 15, 20, 2);
+				graphics.setClip(28 + Screen.marginX, 75 + Screen.marginY - 2, Images.images[36].getWidth() << 1,
 						4 * (Images.images[36].getHeight() + 5));
 				// Each row sits at k - selectedWeapon + selectedSlot, and the clip hides rows
 				// outside 0 to 3. With selectedWeapon 6 and selectedSlot 2, item 4 is row 0 and
 				// item 7 is row 3.
 				for(int k = 0; k < GameConfig.shopItems.length; k++) {
 					if(k == selectedWeapon) {
-						Engine.font.drawString(graphics, GameConfig.shopItems[k][0], 31 + Screen.insetX,
-								75 + Screen.insetY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+						Engine.font.drawString(graphics, GameConfig.shopItems[k][0], 31 + Screen.marginX,
+								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 20,
 								GameConfig.colorYellow, GameConfig.colorMaroon);
 						Engine.font.drawString(graphics, GameConfig.shopItems[k][2],
-								28 + Screen.insetX + (Images.images[36].getWidth() << 1) - 3,
-								75 + Screen.insetY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+								28 + Screen.marginX + (Images.images[36].getWidth() << 1) - 3,
+								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 24,
 								GameConfig.colorYellow, GameConfig.colorMaroon);
-						Draw.drawImage(graphics, Images.images[147], 28 + Screen.insetX,
-								75 + Screen.insetY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+						Draw.drawImage(graphics, Images.images[147], 28 + Screen.marginX,
+								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2, 6);
-						Draw.drawTransformed(graphics, Images.images[147], 28 + Screen.insetX - 4 + Images.images[147].getWidth(),
-								75 + Screen.insetY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+						Draw.drawTransformed(graphics, Images.images[147], 28 + Screen.marginX - 4 + Images.images[147].getWidth(),
+								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2, 6, 2);
 					} else {
-						Engine.font.drawString(graphics, GameConfig.shopItems[k][0], 28 + Screen.insetX + 3,
-								75 + Screen.insetY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+						Engine.font.drawString(graphics, GameConfig.shopItems[k][0], 28 + Screen.marginX + 3,
+								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 20,
 								GameConfig.colorLightGray, GameConfig.colorGray);
 						Engine.font.drawString(graphics, GameConfig.shopItems[k][2],
-								28 + Screen.insetX + (Images.images[36].getWidth() << 1) - 3,
-								75 + Screen.insetY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+								28 + Screen.marginX + (Images.images[36].getWidth() << 1) - 3,
+								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 24,
 								GameConfig.colorLightGray, GameConfig.colorGray);
 					}
 				}
 				graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 				Engine.font.drawString(graphics, GameConfig.shopItems[selectedWeapon][1],
-						28 + Screen.insetX + Images.images[79].getWidth(),
-						75 + Screen.insetY + 4 * (Images.images[36].getHeight() + 5) + 15
+						28 + Screen.marginX + Images.images[79].getWidth(),
+						75 + Screen.marginY + 4 * (Images.images[36].getHeight() + 5) + 15
 						+ Images.images[79].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 17,
 						GameConfig.colorLightGray, GameConfig.colorGray);
 			}
@@ -1720,7 +1720,7 @@ public final class Score extends Screen {
 			if(inventoryState == 0) {
 				int width = Images.images[80].getWidth();
 				int height = Images.images[80].getHeight();
-				Draw.drawImage(graphics, Images.images[28], 30 + Screen.insetX - 5 + 12, Screen.screenHeight / 2, 3);
+				Draw.drawImage(graphics, Images.images[28], 30 + Screen.marginX - 5 + 12, Screen.screenHeight / 2, 3);
 				int slotX = Screen.screenWidth / 2 - 80;
 				int slotY = Screen.screenHeight / 2 - 80 + 4;
 				for(int k = 0; k < 6; k++) {
@@ -1967,7 +1967,7 @@ public final class Score extends Screen {
 				renderInventory(graphics, x, y + panelOffsets[panelIndex]);
 				Draw.drawImage(graphics, Images.images[108], x, y - 110 + creditOffsets[creditIndex], 3);
 				Draw.drawImage(graphics, Images.images[106], x, y + 110, 3);
-				Engine.sprites.drawFrame(graphics, Images.images[33], 3 + Screen.insetX, Screen.screenHeight - 2 - Screen.insetY, 0, 2, 36);
+				Engine.sprites.drawFrame(graphics, Images.images[33], 3 + Screen.marginX, Screen.screenHeight - 2 - Screen.marginY, 0, 2, 36);
 				break;
 			}
 			break;

@@ -1,6 +1,6 @@
 package com.calnodor.paging;
 
-import com.kit.core.engine.Globals;
+import com.engine.core.game.Engine;
 
 import java.util.Vector;
 
@@ -201,7 +201,7 @@ public final class TextScroller {
                             .substring(lineStart, i));
                     lineStart = i + 1;
                 } else {
-                    newLine = Globals.font.stringWidth(g,
+                    newLine = Engine.font.stringWidth(g,
                             texts[index].substring(lineStart, i + 1)) > areaWidth[index] ? true
                             : false;
                     if (newLine) {
@@ -219,9 +219,9 @@ public final class TextScroller {
             // 11 - 1 = 10 rows and 24 px lines give 9 - 1 + 1 = 9 rows. The area must be taller
             // than one line height, otherwise rowsPerPage is 0 and the division below throws
             // ArithmeticException.
-            rowsPerPage[index] = areaHeight[index] / Globals.font.lineHeight(g);
+            rowsPerPage[index] = areaHeight[index] / Engine.font.getHeight(g);
             rowsPerPage[index]--;
-            if (areaHeight[index] % Globals.font.lineHeight(g) != 0) {
+            if (areaHeight[index] % Engine.font.getHeight(g) != 0) {
                 rowsPerPage[index]++;
             }
             // The page count rounds up: 23 lines at 10 rows per page give 3 pages, and no lines
@@ -243,56 +243,56 @@ public final class TextScroller {
                     if (centered) {
                         switch (mode) {
                             case 0 :
-                                Globals.font.drawString(
+                                Engine.font.drawString(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index]
-                                                + (areaWidth[index] - Globals.font
+                                                + (areaWidth[index] - Engine.font
                                                 .stringWidth(g, (String) lines[index]
                                                         .elementAt(pageIndex[index]
                                                                 * rowsPerPage[index]
                                                                 + i))) / 2,
-                                        originY[index] + i * Globals.font.lineHeight(g), 20);
+                                        originY[index] + i * Engine.font.getHeight(g), 20);
                                 break;
                             case 1 :
-                                Globals.font.drawOutlined(
+                                Engine.font.drawOutlined(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index]
-                                                + (areaWidth[index] - Globals.font
+                                                + (areaWidth[index] - Engine.font
                                                 .stringWidth(g, (String) lines[index]
                                                         .elementAt(pageIndex[index]
                                                                 * rowsPerPage[index]
                                                                 + i))) / 2,
-                                        originY[index] + i * Globals.font.lineHeight(g), 20, null);
+                                        originY[index] + i * Engine.font.getHeight(g), 20, null, null);
                                 break;
                             case 2 :
-                                Globals.font.drawShadowed(
+                                Engine.font.drawShadowed(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index]
-                                                + (areaWidth[index] - Globals.font
+                                                + (areaWidth[index] - Engine.font
                                                 .stringWidth(g, (String) lines[index]
                                                         .elementAt(pageIndex[index]
                                                                 * rowsPerPage[index]
                                                                 + i))) / 2,
-                                        originY[index] + i * Globals.font.lineHeight(g), 20, null);
+                                        originY[index] + i * Engine.font.getHeight(g), 20, null);
                                 break;
                             case 3 :
-                                Globals.font.drawGradient(
+                                Engine.font.drawString(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index]
-                                                + (areaWidth[index] - Globals.font
+                                                + (areaWidth[index] - Engine.font
                                                 .stringWidth(g, (String) lines[index]
                                                         .elementAt(pageIndex[index]
                                                                 * rowsPerPage[index]
                                                                 + i))) / 2,
-                                        originY[index] + i * Globals.font.lineHeight(g),
+                                        originY[index] + i * Engine.font.getHeight(g),
                                         20,
                                         new int[]{startColorR[index],
                                                 startColorG[index], startColorB[index]},
@@ -300,33 +300,33 @@ public final class TextScroller {
                                                 endColorG[index], endColorB[index]});
                                 break;
                             case 4 :
-                                Globals.font.drawGradientOutlined(
+                                Engine.font.drawGradientOutlined(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index]
-                                                + (areaWidth[index] - Globals.font
+                                                + (areaWidth[index] - Engine.font
                                                 .stringWidth(g, (String) lines[index]
                                                         .elementAt(pageIndex[index]
                                                                 * rowsPerPage[index]
                                                                 + i))) / 2,
-                                        originY[index] + i * Globals.font.lineHeight(g), 20,
+                                        originY[index] + i * Engine.font.getHeight(g), 20,
                                         (int[][]) null, new int[]{
                                                 endColorR[index], endColorG[index],
                                                 endColorB[index]});
                                 break;
                             case 5 :
-                                Globals.font.drawGradientShadowed(
+                                Engine.font.drawGradientShadowed(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index]
-                                                + (areaWidth[index] - Globals.font
+                                                + (areaWidth[index] - Engine.font
                                                 .stringWidth(g, (String) lines[index]
                                                         .elementAt(pageIndex[index]
                                                                 * rowsPerPage[index]
                                                                 + i))) / 2,
-                                        originY[index] + i * Globals.font.lineHeight(g),
+                                        originY[index] + i * Engine.font.getHeight(g),
                                         20,
                                         null,
                                         new int[]{endColorR[index],
@@ -338,58 +338,58 @@ public final class TextScroller {
                     } else {
                         switch (mode) {
                             case 0 :
-                                Globals.font.drawString(
+                                Engine.font.drawString(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index], originY[index] + i
-                                                * Globals.font.lineHeight(g), 20);
+                                                * Engine.font.getHeight(g), 20);
                                 break;
                             case 1 :
-                                Globals.font.drawOutlined(
+                                Engine.font.drawOutlined(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index], originY[index] + i
-                                                * Globals.font.lineHeight(g), 20, null);
+                                                * Engine.font.getHeight(g), 20, null, null);
                                 break;
                             case 2 :
-                                Globals.font.drawShadowed(
+                                Engine.font.drawShadowed(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index], originY[index] + i
-                                                * Globals.font.lineHeight(g), 20, null);
+                                                * Engine.font.getHeight(g), 20, null);
                                 break;
                             case 3 :
-                                Globals.font.drawGradient(
+                                Engine.font.drawString(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index], originY[index] + i
-                                                * Globals.font.lineHeight(g), 20, new int[]{
+                                                * Engine.font.getHeight(g), 20, new int[]{
                                                 startColorR[index],
                                                 startColorG[index], startColorB[index]},
                                         new int[]{endColorR[index],
                                                 endColorG[index], endColorB[index]});
                                 break;
                             case 4 :
-                                Globals.font.drawGradientOutlined(
+                                Engine.font.drawGradientOutlined(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index], originY[index] + i
-                                                * Globals.font.lineHeight(g), 20, (int[][]) null,
+                                                * Engine.font.getHeight(g), 20, (int[][]) null,
                                         new int[]{endColorR[index],
                                                 endColorG[index], endColorB[index]});
                                 break;
                             case 5 :
-                                Globals.font.drawGradientShadowed(
+                                Engine.font.drawGradientShadowed(
                                         g,
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index], originY[index] + i
-                                                * Globals.font.lineHeight(g), 20, null,
+                                                * Engine.font.getHeight(g), 20, null,
                                         new int[]{endColorR[index],
                                                 endColorG[index], endColorB[index]});
                                 break;

@@ -6,10 +6,10 @@ import com.bf.data.GameData;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.res.ResourceIds;
 import com.bf.screen.Score;
-import com.engine.core.kit.Engine;
-import com.engine.core.kit.res.Images;
-import com.engine.core.kit.screen.Screen;
-import com.engine.draw.util.ImageUtil;
+import com.engine.core.game.Engine;
+import com.engine.core.game.image.Images;
+import com.engine.core.game.screen.Screen;
+import com.engine.util.gfx.Draw;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -68,11 +68,11 @@ public final class WeaponPanel {
     }
 
     public final void reset() {
-        this.sprite.setPosition(Screen.width - Screen.marginX - 50, Screen.height - Screen.marginY - 15);
+        this.sprite.setPosition(Screen.screenWidth - Screen.marginX - 50, Screen.screenHeight - Screen.marginY - 15);
         this.moveDir = -1;
         this.frameIndex = 0;
-        this.baseX = Screen.width / 2;
-        this.baseY = (Screen.height / 2) + 70;
+        this.baseX = Screen.screenWidth / 2;
+        this.baseY = (Screen.screenHeight / 2) + 70;
         // ammo and unlocked are static, so every panel shares whatever GameData returns here.
         ammo = GameData.getInstance().getAmmo();
         this.spinIndex = 0;
@@ -97,7 +97,7 @@ public final class WeaponPanel {
             case 0:
                 // height/12 is half a frame, since frames are height/6 tall (see hitBox). This
                 // keeps the gun's center at least half a frame plus 40 px below the top margin.
-                if (this.baseY > Screen.marginY + (Images.list[24].getHeight() / 12) + 40) {
+                if (this.baseY > Screen.marginY + (Images.images[24].getHeight() / 12) + 40) {
                     // Speed grows by 1 per tick up to maxSpeed. Without locked it is reset to 1
                     // every tick, so unlocked movement stays at 1 px.
                     this.baseY -= this.moveSpeeds[0];
@@ -106,18 +106,18 @@ public final class WeaponPanel {
                     }
                     // The gunner sprite also slides up 4 px per tick, but only while it is lower
                     // than 20 px above the screen bottom.
-                    if (this.sprite.y > Screen.height - 20) {
+                    if (this.sprite.y > Screen.screenHeight - 20) {
                         this.sprite.y = this.sprite.y - 4;
                     }
                 }
                 break;
             case 1:
-                if (this.baseY < (Screen.height - Screen.marginY) - (Images.list[24].getHeight() / 12) - 40) {
+                if (this.baseY < (Screen.screenHeight - Screen.marginY) - (Images.images[24].getHeight() / 12) - 40) {
                     this.baseY += this.moveSpeeds[1];
                     if (this.moveSpeeds[1] < this.maxSpeed) {
                         this.moveSpeeds[1]++;
                     }
-                    if (this.sprite.y < (Screen.height - Screen.marginY) + 10) {
+                    if (this.sprite.y < (Screen.screenHeight - Screen.marginY) + 10) {
                         this.sprite.y = this.sprite.y + 4;
                     }
                 }
@@ -125,7 +125,7 @@ public final class WeaponPanel {
             case 2:
                 // Horizontal limits use the drawn position including the per-gun offset, so
                 // switching guns changes how far the panel can go.
-                if (this.baseX + this.offsetX > Screen.marginX + (Images.list[24].getWidth() / 2)) {
+                if (this.baseX + this.offsetX > Screen.marginX + (Images.images[24].getWidth() / 2)) {
                     this.baseX -= this.moveSpeeds[2];
                     this.sprite.x -= this.moveSpeeds[2];
                     if (this.moveSpeeds[2] < this.maxSpeed) {
@@ -134,7 +134,7 @@ public final class WeaponPanel {
                 }
                 break;
             case 3:
-                if (this.baseX + this.offsetX < (Screen.width - Screen.marginX) - (Images.list[24].getWidth() / 2)) {
+                if (this.baseX + this.offsetX < (Screen.screenWidth - Screen.marginX) - (Images.images[24].getWidth() / 2)) {
                     this.baseX += this.moveSpeeds[3];
                     this.sprite.x += this.moveSpeeds[3];
                     if (this.moveSpeeds[3] < this.maxSpeed) {
@@ -146,7 +146,7 @@ public final class WeaponPanel {
                 // A shot starts only when none is running and ammo remains. The shot is counted
                 // here, but ammo is taken in updateFrame.
                 if (this.sprite.action != 0 && ammo[curGun] > 0) {
-                    Score.shots++;
+                    Score.maxScore++;
                     this.sprite.action = 0;
                     break;
                 }
@@ -195,11 +195,11 @@ public final class WeaponPanel {
             case 0:
                 // Reads the gun from GameData, which update keeps equal to curGun after every
                 // switch.
-                gunner.playAnim(GameData.getInstance().getCurrentGun() * 2, 1);
+                gunner.setAnim(GameData.getInstance().getCurrentGun() * 2, 1);
                 // frameChanged makes the shot fire once, on entering frame 1. The guard keeps ammo
                 // from going below 0.
                 if (gunner.frame == 1 && gunner.frameChanged) {
-                    BF_MIDlet.instance.game.fireShot();
+                    BF_MIDlet.instance.gameScreen.handleFire();
                     if (ammo[curGun] > 0) {
                         ammo[curGun] = ammo[curGun] - 1;
                     }
@@ -211,7 +211,7 @@ public final class WeaponPanel {
                 }
                 break;
             default:
-                gunner.playAnim(gunner.baseAnim, 1);
+                gunner.setAnim(gunner.baseAnim, 1);
                 break;
         }
         // Normal mode wraps 11 back to 0.
@@ -262,25 +262,25 @@ public final class WeaponPanel {
                 this.offsetX = 0;
                 break;
         }
-        Engine.frames.drawFrame(g, Images.list[24], this.baseX + this.offsetX, this.baseY + this.offsetY, this.animFrames[this.frameIndex], 6, 3);
+        Engine.sprites.drawFrame(g, Images.images[24], this.baseX + this.offsetX, this.baseY + this.offsetY, this.animFrames[this.frameIndex], 6, 3);
         this.sprite.paint(g);
         int barX = Screen.marginX + 39;
         int barY = Screen.marginY + 29;
-        ImageUtil.drawImage(g, Images.list[66], Screen.marginX, Screen.marginY, 20);
+        Draw.drawImage(g, Images.images[66], Screen.marginX, Screen.marginY, 20);
 
-        Engine.frames.drawText(g, Images.list[72], BF_MIDlet.instance.game.mode, barX + 75, barY - 14, 0, 36);
+        Engine.sprites.drawNumber(g, Images.images[72], BF_MIDlet.instance.gameScreen.coins, barX + 75, barY - 14, 0, 36);
 
         // Clip width scales with reloadPercent: at 50 only the left half of the bar shows.
-        g.setClip(barX + 21, barY - 5, (Images.list[67].getWidth() * this.reloadPercent) / 100, Images.list[67].getHeight());
-        ImageUtil.drawImage(g, Images.list[67], barX + 21, barY - 5, 20);
+        g.setClip(barX + 21, barY - 5, (Images.images[67].getWidth() * this.reloadPercent) / 100, Images.images[67].getHeight());
+        Draw.drawImage(g, Images.images[67], barX + 21, barY - 5, 20);
         // Restores the full-screen clip so later drawing is not cut off.
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
         String ammoStr = new StringBuffer().append(ammo[curGun]).append("/").append(maxAmmo[curGun]).toString();
-        Engine.font.drawOutlined(g, ammoStr, Screen.width - Screen.marginX, Screen.marginY, 24, GameConfig.colorYellow, GameConfig.colorMaroon);
+        Engine.font.drawOutlined(g, ammoStr, Screen.screenWidth - Screen.marginX, Screen.marginY, 24, GameConfig.colorYellow, GameConfig.colorMaroon);
 
-        int iconY = Screen.marginY + (Engine.font.lineHeight(g) / 2) + 5;
-        ImageUtil.drawTransformed(g, Images.list[ResourceIds.gunIconIds[curGun]], Screen.width - Screen.marginX, iconY, 24, 2);
+        int iconY = Screen.marginY + (Engine.font.getHeight(g) / 2) + 5;
+        Draw.drawTransformed(g, Images.images[ResourceIds.gunIconIds[curGun]], Screen.screenWidth - Screen.marginX, iconY, 24, 2);
 
         switch (this.flashState) {
             case 0:
@@ -288,10 +288,10 @@ public final class WeaponPanel {
                 // the flash resets to -1.
                 if (this.flashIndex < this.flashFrames.length - 1) {
                     this.flashIndex++;
-                    ImageUtil.drawImage(g, Images.list[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.marginX, Screen.marginY, 20);
-                    ImageUtil.drawTransformed(g, Images.list[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.width - Screen.marginX, Screen.marginY, 24, 2);
-                    ImageUtil.drawTransformed(g, Images.list[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.marginX, Screen.height - Screen.marginY, 36, 1);
-                    ImageUtil.drawTransformed(g, Images.list[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.width - Screen.marginX, Screen.height - Screen.marginY, 40, 3);
+                    Draw.drawImage(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.marginX, Screen.marginY, 20);
+                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.screenWidth - Screen.marginX, Screen.marginY, 24, 2);
+                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.marginX, Screen.screenHeight - Screen.marginY, 36, 1);
+                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.screenWidth - Screen.marginX, Screen.screenHeight - Screen.marginY, 40, 3);
                     break;
                 } else {
                     this.flashState = -1;
@@ -304,43 +304,43 @@ public final class WeaponPanel {
         // curGun+3, is 2.
         if (curGun == 0) {
             paintReload(g);
-        } else if (curGun != 0 && BF_MIDlet.instance.game.itemStates[curGun + 3] == 2) {
+        } else if (curGun != 0 && BF_MIDlet.instance.gameScreen.inventory[curGun + 3] == 2) {
             paintReload(g);
         }
         // x, y, width and height of the gun frame, trimmed by a few pixels. It is refreshed only
         // in paint, so it follows the last drawn position.
-        hitBox[0] = (this.baseX - (Images.list[24].getWidth() / 2)) + 3 + this.offsetX;
-        hitBox[1] = ((this.baseY - (Images.list[24].getHeight() / 12)) + 2) + this.offsetY;
-        hitBox[2] = Images.list[24].getWidth() - 7;
-        hitBox[3] = (Images.list[24].getHeight() / 6) - 6;
+        hitBox[0] = (this.baseX - (Images.images[24].getWidth() / 2)) + 3 + this.offsetX;
+        hitBox[1] = ((this.baseY - (Images.images[24].getHeight() / 12)) + 2) + this.offsetY;
+        hitBox[2] = Images.images[24].getWidth() - 7;
+        hitBox[3] = (Images.images[24].getHeight() / 6) - 6;
     }
 
     private void paintReload(Graphics g) {
         if (ammo[curGun] <= 0) {
             // Tiles the background over the right part of the icon. For a 40 px icon at table
             // value 5, the clip starts 20 px left of the edge and hides the right 20 px.
-            g.setClip((Screen.width - Screen.marginX) - ((Images.list[ResourceIds.gunIconIds[curGun]].getWidth() * spinTable[this.spinIndex]) / 10), Screen.marginY + (Engine.font.lineHeight(g) / 2) + 5, Images.list[ResourceIds.gunIconIds[curGun]].getWidth(), Images.list[ResourceIds.gunIconIds[curGun]].getHeight());
-            SpeechBubble.tileBackground(g, Images.list[9]);
-            g.setClip(0, 0, Screen.width, Screen.height);
-            // Step is (itemStates[8]+2)/2: state 0 or 1 gives 1 and state 2 gives 2. Because of
+            g.setClip((Screen.screenWidth - Screen.marginX) - ((Images.images[ResourceIds.gunIconIds[curGun]].getWidth() * spinTable[this.spinIndex]) / 10), Screen.marginY + (Engine.font.getHeight(g) / 2) + 5, Images.images[ResourceIds.gunIconIds[curGun]].getWidth(), Images.images[ResourceIds.gunIconIds[curGun]].getHeight());
+            SpeechBubble.tileBackground(g, Images.images[9]);
+            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            // Step is (inventory[8]+2)/2: state 0 or 1 gives 1 and state 2 gives 2. Because of
             // precedence the bound is length minus step, so the index never passes 32.
-            if (this.spinIndex < spinTable.length - 1 * ((BF_MIDlet.instance.game.itemStates[8] + 2) / 2)) {
-                this.spinIndex += (BF_MIDlet.instance.game.itemStates[8] + 2) / 2;
+            if (this.spinIndex < spinTable.length - 1 * ((BF_MIDlet.instance.gameScreen.inventory[8] + 2) / 2)) {
+                this.spinIndex += (BF_MIDlet.instance.gameScreen.inventory[8] + 2) / 2;
             } else {
                 // Reload finished: refill the current gun
                 this.spinIndex = 0;
                 // The pistol refills without calling setAmmo here.
                 if (curGun == 0) {
                     ammo[curGun] = maxAmmo[0];
-                } else if (BF_MIDlet.instance.game.itemStates[curGun + 3] == 2) {
+                } else if (BF_MIDlet.instance.gameScreen.inventory[curGun + 3] == 2) {
                     // Other guns use up their reload item: the ammo is stored, the state is
                     // cleared, and the first matching item is removed.
                     ammo[curGun] = maxAmmo[curGun];
                     GameData.getInstance().setAmmo(ammo);
-                    BF_MIDlet.instance.game.itemStates[curGun + 3] = 0;
-                    for (int i = 0; i < BF_MIDlet.instance.game.itemCount; i++) {
-                        if (BF_MIDlet.instance.game.itemIds[i] == curGun + 3) {
-                            BF_MIDlet.instance.game.removeItem(i);
+                    BF_MIDlet.instance.gameScreen.inventory[curGun + 3] = 0;
+                    for (int i = 0; i < BF_MIDlet.instance.gameScreen.inventorySize; i++) {
+                        if (BF_MIDlet.instance.gameScreen.equipped[i] == curGun + 3) {
+                            BF_MIDlet.instance.gameScreen.removeInventoryItem(i);
                             // Only the first item with this id is removed.
                             return;
                         }
