@@ -527,7 +527,6 @@ public final class Score extends Screen {
 							phase = 1;
 							return;
 						}
-						coins -= Integer.parseInt(GameConfig.shopItems[selectedWeapon][2]);
 						// The last item adds an inventory slot instead of an item
 						if(selectedWeapon == 11) {
 							if(inventorySize >= 6) {
@@ -542,6 +541,7 @@ public final class Score extends Screen {
 						} else {
 							inventory[selectedWeapon] = 1;
 						}
+						coins -= Integer.parseInt(GameConfig.shopItems[selectedWeapon][2]);
 						GameData.getInstance().setCoins(coins);
 						GameData.getInstance().setInventory(inventory);
 						phase = 3;
