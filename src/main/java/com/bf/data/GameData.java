@@ -87,7 +87,7 @@ public final class GameData {
                 coins = in.readInt();
                 inventorySize = in.readInt();
                 currentGun = in.readInt();
-                int[][] arrays = {unlockedNodes, inventory, equipped, unlockedGuns, ammo};
+                int[][] arrays = arrays();
                 for (int i = 0; i < arrays.length; i++) {
                     for (int j = 0; j < arrays[i].length; j++) {
                         arrays[i][j] = in.readInt();
@@ -104,6 +104,11 @@ public final class GameData {
         }
     }
 
+    // The arrays in the order the record holds them.
+    private int[][] arrays() {
+        return new int[][] {unlockedNodes, inventory, equipped, unlockedGuns, ammo};
+    }
+
     private void store() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -113,7 +118,7 @@ public final class GameData {
             out.writeInt(coins);
             out.writeInt(inventorySize);
             out.writeInt(currentGun);
-            int[][] arrays = {unlockedNodes, inventory, equipped, unlockedGuns, ammo};
+            int[][] arrays = arrays();
             for (int i = 0; i < arrays.length; i++) {
                 for (int j = 0; j < arrays[i].length; j++) {
                     out.writeInt(arrays[i][j]);
