@@ -78,9 +78,13 @@ public class BattleIT {
         return target[0];
     }
 
+    /**
+     * Fires the gun in hand and waits until the shot has gone off.
+     */
     private static void fire() throws Exception {
+        int ammo = WeaponPanel.ammo[WeaponPanel.curGun];
         press(FIRE);
-        ticks(8);
+        waitUntil(() -> WeaponPanel.ammo[WeaponPanel.curGun] < ammo);
     }
 
     /**
@@ -88,17 +92,17 @@ public class BattleIT {
      */
     private static void beatTheNode() throws Exception {
         betweenTicks(() -> turrets().removeAllElements());
-        waitUntil(() -> subState() == 9 && getInt(score(), "introState") == 0, 3000);
+        waitUntil(() -> subState() == 9 && getInt(score(), "introState") == 0);
     }
 
     private static void openShop() throws Exception {
         press(SOFT_LEFT);
-        waitUntil(() -> getInt(score(), "sequenceState") == 0, 3000);
+        waitUntil(() -> getInt(score(), "sequenceState") == 0);
     }
 
     private static void openInventory() throws Exception {
         press('0');
-        waitUntil(() -> getInt(score(), "inventoryState") == 0, 3000);
+        waitUntil(() -> getInt(score(), "inventoryState") == 0);
     }
 
     private static int node() {
@@ -117,7 +121,7 @@ public class BattleIT {
         GameData.getInstance().setUnlockedNodes(cleared);
         start(false);
         press(FIRE);
-        waitUntil(() -> subState() == 10, 3000);
+        waitUntil(() -> subState() == 10);
         press(UP);
         assertEquals("no path leads up from node 0", 0, node());
         press(RIGHT);
@@ -129,7 +133,7 @@ public class BattleIT {
         press(RIGHT);
         press(SOFT_LEFT);
         assertEquals(3, GameData.getInstance().getNode());
-        waitUntil(() -> subState() == -1, 8000);
+        waitUntil(() -> subState() == -1);
     }
 
     @Test
@@ -137,14 +141,14 @@ public class BattleIT {
         newGame();
         beatTheNode();
         press(SOFT_LEFT);
-        waitUntil(() -> subState() == 10, 3000);
+        waitUntil(() -> subState() == 10);
         press(SOFT_LEFT);
-        waitUntil(() -> subState() == 0, 8000);
+        waitUntil(() -> subState() == 0);
         ticks(10);
         assertTrue("the story scrolls", getInt(score(), "textScroll") < 130);
         press(SOFT_RIGHT);
         assertEquals(1, subState());
-        waitUntil(() -> subState() == -1, 3000);
+        waitUntil(() -> subState() == -1);
     }
 
     @Test
@@ -176,9 +180,9 @@ public class BattleIT {
         ticks(2);
         fire();
         assertEquals(1, getInt(score(), "missCount"));
-        waitUntil(() -> !turrets().contains(turret), 3000);
+        waitUntil(() -> !turrets().contains(turret));
         assertEquals(coins + LevelTables.enemyRewards[turret.getLevel() - 1], score().coins);
-        waitUntil(() -> turrets().size() == 4, 1000);
+        waitUntil(() -> turrets().size() == 4);
     }
 
     @Test
@@ -187,7 +191,7 @@ public class BattleIT {
         betweenTicks(() -> WeaponPanel.ammo[0] = 0);
         press(FIRE);
         assertEquals("\u5b50\u5f39\u88c5\u5907\u4e2d", get(SpeechBubble.instance, "text"));
-        waitUntil(() -> WeaponPanel.ammo[0] == 6, 3000);
+        waitUntil(() -> WeaponPanel.ammo[0] == 6);
     }
 
     @Test
@@ -241,8 +245,8 @@ public class BattleIT {
     @Test
     public void enemiesWalkInAndAttackFlashingTheScreenAndDroppingTheBar() throws Exception {
         newGame();
-        waitUntil(() -> turrets().stream().anyMatch(t -> getInt(t, "mode") == -1), 5000);
-        waitUntil(() -> weaponPanel().reloadPercent < 100, 30000);
+        waitUntil(() -> turrets().stream().anyMatch(t -> getInt(t, "mode") == -1));
+        waitUntil(() -> weaponPanel().reloadPercent < 100);
         assertTrue(weaponPanel().flashState == 0 || weaponPanel().flashIndex > 0);
     }
 
@@ -253,7 +257,7 @@ public class BattleIT {
             turrets().removeIf(t -> t != attacker);
             set(attacker, "baseDir", 3);
         });
-        waitUntil(() -> weaponPanel().reloadPercent < 100, 5000);
+        waitUntil(() -> weaponPanel().reloadPercent < 100);
         return (100 - weaponPanel().reloadPercent) * 100 / LevelTables.enemyDamage[attacker.getLevel() - 1];
     }
 
@@ -286,7 +290,7 @@ public class BattleIT {
         assertEquals(1, getInt(Score.class, "killCount"));
         assertEquals(1, getInt(score(), "rankIndex"));
         press(SOFT_LEFT);
-        waitUntil(() -> subState() == 10, 3000);
+        waitUntil(() -> subState() == 10);
         assertEquals(1, GameData.getInstance().getUnlockedNodes()[0]);
         assertEquals(coins, GameData.getInstance().getCoins());
         assertEquals(5, GameData.getInstance().getAmmo()[0]);
@@ -304,7 +308,7 @@ public class BattleIT {
         playFrom(save -> save.setNode(19));
         beatTheNode();
         press(SOFT_LEFT);
-        waitUntil(() -> subState() == 3, 3000);
+        waitUntil(() -> subState() == 3);
         press(SOFT_LEFT);
         assertEquals(1, GameData.getInstance().getLayer());
         assertEquals(0, GameData.getInstance().getNode());
@@ -317,9 +321,9 @@ public class BattleIT {
         betweenTicks(() -> turrets().removeAllElements());
         ticks(2);
         betweenTicks(() -> ((Turret) turrets().elementAt(0)).state = 1);
-        waitUntil(() -> subState() == 9 && getInt(score(), "introState") == 0, 3000);
+        waitUntil(() -> subState() == 9 && getInt(score(), "introState") == 0);
         press(SOFT_LEFT);
-        waitUntil(() -> subState() == 5, 3000);
+        waitUntil(() -> subState() == 5);
     }
 
     @Test
@@ -364,7 +368,7 @@ public class BattleIT {
         });
         ticks(2);
         display().setCurrent(canvas);
-        waitUntil(() -> subState() == 2, 2000);
+        waitUntil(() -> subState() == 2);
     }
 
     @Test
@@ -387,7 +391,7 @@ public class BattleIT {
         assertEquals(1600, score().coins);
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
-        waitUntil(() -> subState() == -1, 3000);
+        waitUntil(() -> subState() == -1);
     }
 
     @Test
@@ -417,7 +421,7 @@ public class BattleIT {
         press(SOFT_LEFT);
         assertArrayEquals(new int[] {0, 1, -1, -1, -1, -1}, score().equipped);
         press(SOFT_RIGHT);
-        waitUntil(() -> subState() == -1, 3000);
+        waitUntil(() -> subState() == -1);
         assertEquals(2, GameData.getInstance().getInventory()[1]);
         assertEquals(1, GameData.getInstance().getUnlockedGuns()[1]);
         press('3');

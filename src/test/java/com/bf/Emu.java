@@ -27,6 +27,12 @@ public final class Emu {
 
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+    /**
+     * How long a test waits for what the game will do: far above its usual time, as CI runs on
+     * busy machines.
+     */
+    private static final long BOUND_MS = 30000;
+
     private static boolean running;
 
     /**
@@ -42,7 +48,7 @@ public final class Emu {
         BF_MIDlet old = BF_MIDlet.instance;
         if (old != null) {
             BF_MIDlet.quit();
-            waitUntil(() -> MIDletBridge.getCurrentMIDlet() != old, 5000);
+            waitUntil(() -> MIDletBridge.getCurrentMIDlet() != old);
         }
         if (wipe && running) {
             GameData.getInstance().reset();
@@ -60,7 +66,7 @@ public final class Emu {
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
         waitUntil(() -> BF_MIDlet.instance != old && BF_MIDlet.instance != null
-                && MIDletBridge.getCurrentMIDlet() == BF_MIDlet.instance, 10000);
+                && MIDletBridge.getCurrentMIDlet() == BF_MIDlet.instance);
         ticks(3);
         return BF_MIDlet.instance;
     }
@@ -92,20 +98,21 @@ public final class Emu {
     }
 
     /**
-     * Waits until the game loop has started n more ticks, or the MIDlet has ended.
+     * Waits until the game loop has run n more ticks to their end, paint included (the tick after
+     * them has started), or the MIDlet has ended.
      */
     public static void ticks(int n) throws Exception {
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i <= n; i++) {
             long now = Engine.currentTime;
-            waitUntil(() -> Engine.currentTime != now || MIDletBridge.getCurrentMIDlet() != BF_MIDlet.instance, 2000);
+            waitUntil(() -> Engine.currentTime != now || MIDletBridge.getCurrentMIDlet() != BF_MIDlet.instance);
         }
     }
 
-    public static void waitUntil(BooleanSupplier condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
+    public static void waitUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + BOUND_MS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out after " + timeoutMs + " ms");
+                throw new AssertionError("timed out after " + BOUND_MS + " ms");
             }
             Thread.sleep(5);
         }
@@ -182,8 +189,8 @@ public final class Emu {
      */
     public static void enterPlay() throws Exception {
         press(FIRE);
-        waitUntil(() -> subState() == 10, 3000);
+        waitUntil(() -> subState() == 10);
         press(SOFT_LEFT);
-        waitUntil(() -> subState() == -1, 8000);
+        waitUntil(() -> subState() == -1);
     }
 }

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -40,9 +41,13 @@ public class MenuIT {
     }
 
     private static void assertEndedHavingHandedOnTheUrl(BF_MIDlet midlet, boolean urlHanded) throws Exception {
-        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet, 3000);
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+        BooleanSupplier handed = () -> messages.stream().anyMatch(m -> m.endsWith(": " + infoUrl()));
+        if (urlHanded) {
+            waitUntil(handed);
+        }
         Thread.sleep(300);
-        assertEquals(urlHanded, messages.stream().anyMatch(m -> m.endsWith(": " + infoUrl())));
+        assertEquals(urlHanded, handed.getAsBoolean());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class SaveIT {
         assertTrue("the node chosen on the map is saved", GameData.getInstance().hasSave());
         betweenTicks(() -> score().coins = 3000);
         press(SOFT_LEFT);
-        waitUntil(() -> getInt(score(), "sequenceState") == 0, 3000);
+        waitUntil(() -> getInt(score(), "sequenceState") == 0);
         press(DOWN, 2);
         press(SOFT_LEFT);
         assertEquals("bought", 3, getInt(score(), "phase"));
@@ -40,7 +40,7 @@ public class SaveIT {
         assertEquals(600, GameData.getInstance().getCoins());
         press(FIRE);
         press(SOFT_LEFT);
-        waitUntil(() -> subState() == 10, 3000);
+        waitUntil(() -> subState() == 10);
         assertEquals(0, score().coins);
         assertEquals(0, score().inventory[2]);
         assertFalse(GameData.getInstance().hasSave());

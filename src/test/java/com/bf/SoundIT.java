@@ -30,9 +30,9 @@ public class SoundIT {
         press(UP, 3);
         enterPlay();
         Music music = SoundManager.getInstance().getMusic();
-        waitUntil(() -> music.getState() == Player.STARTED, 1000);
+        waitUntil(() -> music.getState() == Player.STARTED);
         Thread.sleep(2500);
-        waitUntil(() -> music.getState() == Player.STARTED, 1000);
+        waitUntil(() -> music.getState() == Player.STARTED);
 
         press(SOFT_RIGHT);
         assertNotEquals("the pause menu stops it", Player.STARTED, music.getState());
