@@ -13,6 +13,7 @@ import com.bf.screen.Score;
 
 import java.util.Vector;
 import java.util.function.Consumer;
+import java.util.function.IntPredicate;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -46,6 +47,18 @@ public class BattleIT {
         });
     }
 
+    /**
+     * The last node of a layer in play, its enemies gone, so that the boss wave has come.
+     */
+    private static void bossWave(int layer) throws Exception {
+        playFrom(save -> {
+            save.setLayer(layer);
+            save.setNode(19);
+        });
+        betweenTicks(() -> turrets().removeAllElements());
+        ticks(2);
+    }
+
     private static void newGame() throws Exception {
         start(true);
         enterPlay();
@@ -60,6 +73,10 @@ public class BattleIT {
      * stands with its feet at y and its middle under the crosshair.
      */
     private static Turret target(int y) {
+        return target(y, level -> level != 2 && level <= 4);
+    }
+
+    private static Turret target(int y, IntPredicate level) {
         Turret[] target = new Turret[1];
         betweenTicks(() -> {
             set(score(), "panelX", 40);
@@ -68,7 +85,7 @@ public class BattleIT {
                 set(turret, "radius", 0);
                 set(turret, "mode", -1);
                 turret.creep.x = 20;
-                if (turret.getLevel() != 2 && turret.getLevel() <= 4) {
+                if (level.test(turret.getLevel())) {
                     target[0] = turret;
                 }
             }
@@ -269,15 +286,33 @@ public class BattleIT {
 
     @Test
     public void theLastNodeOfLayersFourAndFiveBringsABossWave() throws Exception {
-        playFrom(save -> {
-            save.setLayer(4);
-            save.setNode(19);
-        });
-        betweenTicks(() -> turrets().removeAllElements());
-        ticks(2);
+        bossWave(4);
         assertEquals(5, turrets().size());
         assertEquals(7, ((Turret) turrets().elementAt(0)).getLevel());
         assertEquals(-1, subState());
+    }
+
+    @Test
+    public void aLevelTwoEnemyAtHalfEnergyAndTheBossFightAgainOnceTheirAnimationHasPlayed() throws Exception {
+        bossWave(5);
+        Turret boss = (Turret) turrets().elementAt(0);
+        Turret enemy = target(240, level -> level == 2);
+        betweenTicks(() -> {
+            turrets().removeIf(t -> t != boss && t != enemy);
+            enemy.creep.x = 20;
+            enemy.energy = LevelTables.baseCosts[1] / 2 + 20;
+            set(score(), "panelX", WeaponPanel.hitBox[0] + WeaponPanel.hitBox[2] / 2);
+        });
+        fire();
+        assertEquals("the cover's blast makes the boss flinch", 0, boss.state);
+        assertEquals("and takes the level-2 enemy to half its energy", 3, enemy.state);
+        waitUntil(() -> boss.state == -1 && enemy.state == -1);
+        betweenTicks(() -> {
+            enemy.creep.x = WeaponPanel.hitBox[0] + WeaponPanel.hitBox[2] / 2;
+            enemy.energy = LevelTables.durations[0];
+        });
+        fire();
+        waitUntil(() -> !turrets().contains(enemy));
     }
 
     @Test
@@ -314,12 +349,7 @@ public class BattleIT {
         assertEquals(0, GameData.getInstance().getNode());
         assertNotSame(score(), get(get(BF_MIDlet.instance, "canvas"), "screen"));
 
-        playFrom(save -> {
-            save.setLayer(5);
-            save.setNode(19);
-        });
-        betweenTicks(() -> turrets().removeAllElements());
-        ticks(2);
+        bossWave(5);
         betweenTicks(() -> ((Turret) turrets().elementAt(0)).state = 1);
         waitUntil(() -> subState() == 9 && getInt(score(), "introState") == 0);
         press(SOFT_LEFT);

@@ -63,7 +63,10 @@ public class EngineIT {
             sprite.paint(g);
             assertEquals("mode 1 holds the last frame", 4, sprite.frame);
             sprite.setAnim(4, 1);
-            assertEquals("an ended animation starts over", 0, sprite.frame);
+            assertTrue("this tick still sees it ended", sprite.frame == 4 && sprite.frameEnded && sprite.animEnded);
+            sprite.paint(g);
+            assertEquals("an ended animation starts over at the next paint", 0, sprite.frame);
+            assertFalse(sprite.animEnded);
         });
     }
 

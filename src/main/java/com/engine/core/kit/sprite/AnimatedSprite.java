@@ -47,16 +47,30 @@ public class AnimatedSprite {
     }
 
     /**
-     * Starts anim from its first frame, unless it is already playing and has not ended.
+     * Set when the playing animation is asked for again after it has ended: the next paint starts
+     * it over, so that the caller's checks in this tick still see it ended.
+     */
+    private boolean startOver;
+
+    /**
+     * Starts anim from its first frame, unless it is already playing: then it keeps on, and starts
+     * over at the next paint if it has ended.
      */
     public void setAnim(int anim, int mode) {
-        if (anim != currentAnim || animEnded) {
+        if (anim != currentAnim) {
             currentAnim = anim;
-            frame = 0;
-            frameTimer = Engine.currentTime;
-            frameEnded = false;
+            firstFrame();
+        } else if (animEnded) {
+            startOver = true;
         }
         this.mode = mode;
+    }
+
+    private void firstFrame() {
+        frame = 0;
+        frameTimer = Engine.currentTime;
+        frameEnded = false;
+        startOver = false;
     }
 
     public void updatePosition() {
@@ -66,6 +80,9 @@ public class AnimatedSprite {
 
     public void paint(Graphics g) {
         updatePosition();
+        if (startOver) {
+            firstFrame();
+        }
         int frames = AnimationCache.frameCounts[type][currentAnim];
         frameChanged = false;
         if (frameEnded && (frame < frames - 1 || mode == 0)) {
