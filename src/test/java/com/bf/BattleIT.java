@@ -7,9 +7,11 @@ import com.bf.combat.Turret;
 import com.bf.config.LevelTables;
 import com.bf.config.SpeechBubble;
 import com.bf.data.GameData;
+import com.bf.game.player.GunnerSprite;
 import com.bf.game.player.WeaponPanel;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.screen.Score;
+import com.engine.core.game.screen.input.Keys;
 
 import java.util.Vector;
 import java.util.function.Consumer;
@@ -178,6 +180,33 @@ public class BattleIT {
         assertEquals(1, Score.maxScore);
         assertEquals(energy - LevelTables.durations[0], turret.energy);
         assertEquals("it flinches", 0, turret.state);
+    }
+
+    @Test
+    public void firePressedInTheTickTheLastShotEndedFiresToo() throws Exception {
+        newGame();
+        GunnerSprite gunner = (GunnerSprite) get(weaponPanel(), "sprite");
+        boolean[] pressed = new boolean[1];
+        // Pressed as the shot's last frame shows, fire is taken in the tick that ends the shot. A
+        // busy machine can let that frame go by unseen: then the next shot tries again.
+        while (!pressed[0]) {
+            fire();
+            waitUntil(() -> {
+                betweenTicks(() -> {
+                    if (gunner.action == 0 && gunner.frame == 3) {
+                        // The fire key, as MainCanvas hands it on.
+                        Keys.keyDown(16384);
+                        Keys.keyUp(16384);
+                        pressed[0] = true;
+                    }
+                });
+                return pressed[0] || gunner.action != 0;
+            });
+        }
+        int ammo = WeaponPanel.ammo[0];
+        int shots = Score.maxScore;
+        waitUntil(() -> Score.maxScore > shots && gunner.action == -1);
+        assertEquals(ammo - 1, WeaponPanel.ammo[0]);
     }
 
     @Test

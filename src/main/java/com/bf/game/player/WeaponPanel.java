@@ -204,8 +204,9 @@ public final class WeaponPanel {
                         ammo[curGun] = ammo[curGun] - 1;
                     }
                 }
-                // Frame 3 ends the shot and returns the sprite to its idle loop.
-                if (gunner.frame == 3) {
+                // Entering frame 3 ends the shot, and the next tick returns the sprite to its idle
+                // loop. A shot pressed in that tick starts the ended animation over.
+                if (gunner.frame == 3 && gunner.frameChanged) {
                     gunner.action = -1;
                     break;
                 }
