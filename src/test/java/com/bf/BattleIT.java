@@ -74,11 +74,13 @@ public class BattleIT {
      * Stops every enemy and the cover away from the crosshair, but one of level 1, 3 or 4, which
      * stands with its feet at y and its middle under the crosshair.
      */
-    private static Turret target(int y) {
+    private static Turret target(int y) throws Exception {
         return target(y, level -> level != 2 && level <= 4);
     }
 
-    private static Turret target(int y, IntPredicate level) {
+    private static Turret target(int y, IntPredicate level) throws Exception {
+        // The crosshair's box is set as the play screen is painted.
+        ticks(1);
         Turret[] target = new Turret[1];
         betweenTicks(() -> {
             set(score(), "panelX", 40);
