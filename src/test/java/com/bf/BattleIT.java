@@ -234,6 +234,22 @@ public class BattleIT {
     }
 
     @Test
+    public void aLevelSixEnemyShotDeadWhileStandingLeavesAndPaysItsReward() throws Exception {
+        newGame();
+        betweenTicks(() -> ((Vector) turrets()).addElement(new Turret(6)));
+        Turret enemy = target(240, level -> level == 6);
+        betweenTicks(() -> {
+            set(enemy, "variant", 0);
+            set(enemy, "baseDir", 0);
+            enemy.energy = 1;
+        });
+        int coins = score().coins;
+        fire();
+        waitUntil(() -> !turrets().contains(enemy));
+        assertEquals(coins + LevelTables.enemyRewards[5], score().coins);
+    }
+
+    @Test
     public void anEmptyGunSaysItIsReloadingAndReloads() throws Exception {
         newGame();
         betweenTicks(() -> WeaponPanel.ammo[0] = 0);

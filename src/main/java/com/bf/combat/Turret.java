@@ -21,7 +21,7 @@ public final class Turret{
     private static int spawnPos[] = new int[2];
     private int level;  //which one of the 8 turrets
     public int energy; //life
-    private int mode;  //0 while walking in, -1 once in place, 1 after turrets 7 and 8 are destroyed
+    private int mode;  //0 while walking in, -1 once in place, 1 after turrets 6, 7 and 8 are destroyed
     public int state; //-1 by default; set to 0, 1 or 3 when hit and to 2 once finished
     private int group; //becomes 1 once turret 2 has switched to its second set of animations
     private int variant = 0;
@@ -349,8 +349,8 @@ public final class Turret{
                     }
                 }
                 // Turrets 1 to 5 stay in state 1 until the death animation reaches frame 6.
-                // Turrets 7 and 8 set mode 1, and the mode switch below moves them to state 2 in
-                // this same tick.
+                // Turrets 6, 7 and 8 set mode 1, and the mode switch below moves them to state 2
+                // in this same tick.
                 switch (level) {
                     case 1:
                     case 2:
@@ -363,6 +363,7 @@ public final class Turret{
                         break;
                     }
 
+                    case 6:
                     case 7: {
                     }
 
