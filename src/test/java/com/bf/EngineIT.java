@@ -71,6 +71,19 @@ public class EngineIT {
     }
 
     @Test
+    public void theTextScrollerLaysOutAndTurnsTheSlotItIsGiven() {
+        betweenTicks(() -> {
+            Graphics g = Image.createImage(240, 320).getGraphics();
+            int[] slotZero = Engine.textScroller.getPageInfo(0);
+            Engine.textScroller.drawText(g, "a*b*c", 0, 0, 100, Engine.font.getHeight(g) + 1, 0, 1);
+            assertArrayEquals("one line a page", new int[] {0, 3, 1, 3}, Engine.textScroller.getPageInfo(1));
+            Engine.textScroller.scrollPage(1, 1);
+            assertEquals(1, Engine.textScroller.getPageInfo(1)[0]);
+            assertArrayEquals(slotZero, Engine.textScroller.getPageInfo(0));
+        });
+    }
+
+    @Test
     public void aPressCountsInOneTickAndAKeyIsHeldUntilReleased() {
         betweenTicks(() -> {
             Keys.clear();

@@ -152,7 +152,7 @@ public final class TextScroller {
     public final void drawText(Graphics g, String text, int x, int y,
                                int width, int height, int flags, int index) {
         mode = 0;
-        layoutAndDraw(g, text, x, y, width, height, flags, 0);
+        layoutAndDraw(g, text, x, y, width, height, flags, index);
     }
 
     /**
@@ -421,20 +421,20 @@ public final class TextScroller {
     }
 
     /**
-     * Moves slot 0 by spinDirection pages with wrap-around. It returns true when the index reaches
+     * Moves the slot by spinDirection pages with wrap-around. It returns true when the index reaches
      * pageCount and wraps to 0. Going back before the first page lands on the last page, or on 0
      * when there are no pages.
      */
     public final boolean scrollPage(int index, int spinDirection) {
-        pageIndex[0] += spinDirection;
-        if (pageIndex[0] >= pageCount[0]) {
-            pageIndex[0] = 0;
+        pageIndex[index] += spinDirection;
+        if (pageIndex[index] >= pageCount[index]) {
+            pageIndex[index] = 0;
             return true;
-        } else if (pageIndex[0] < 0) {
-            if (pageCount[0] - 1 >= 0) {
-                pageIndex[0] = pageCount[0] - 1;
+        } else if (pageIndex[index] < 0) {
+            if (pageCount[index] - 1 >= 0) {
+                pageIndex[index] = pageCount[index] - 1;
             } else {
-                pageIndex[0] = 0;
+                pageIndex[index] = 0;
             }
         }
         return false;
