@@ -376,6 +376,10 @@ public class BattleIT {
         assertEquals(1, GameData.getInstance().getUnlockedNodes()[0]);
         assertEquals(coins, GameData.getInstance().getCoins());
         assertEquals(5, GameData.getInstance().getAmmo()[0]);
+        press(RIGHT);
+        press(SOFT_LEFT);
+        waitUntil(() -> subState() == -1);
+        assertEquals("the map waits for the next node", 3, node());
     }
 
     @Test

@@ -1944,7 +1944,8 @@ public final class Score extends Screen {
 				panelState = 1;
 				break;
 			// Two tiled halves close toward the middle at 4 px per frame. A 320 px screen takes 40
-			// frames. State is reset only when no enemies are left.
+			// frames. State is reset only when no enemies are left; else only the map's slide is,
+			// so that the map waits for a choice when it returns after the node.
 			case 1:
 				graphics.setClip(0, 0, Screen.screenWidth, clipHeight);
 				SpeechBubble.tileBackground(graphics, Images.images[9]);
@@ -1961,6 +1962,10 @@ public final class Score extends Screen {
 				if(bullets.size() == 0) {
 					resetState();
 					weaponPanel.reset();
+				} else {
+					panelState = -1;
+					panelIndex = 0;
+					clipHeight = Screen.screenHeight / 2;
 				}
 				break;
 			default:
