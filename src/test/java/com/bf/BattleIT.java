@@ -155,6 +155,8 @@ public class BattleIT {
         press(SOFT_LEFT);
         assertEquals(3, GameData.getInstance().getNode());
         waitUntil(() -> subState() == -1);
+        ticks(1);
+        assertEquals("node 3's enemies", LevelTables.nodeEnemyCounts[0][3], getInt(score(), "nodeMaxCount"));
     }
 
     @Test

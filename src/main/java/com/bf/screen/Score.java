@@ -860,8 +860,12 @@ public final class Score extends Screen {
 						}
 					}
 					// The node is saved before the map slides away. panelState 0 starts that
-					// animation in render.
+					// animation in render. Enemies made for another node are dropped, so that
+					// the map's end reloads the chosen one.
 					if(Keys.isPressed(32768)) {
+						if(currentNode != GameData.getInstance().getNode()) {
+							bullets.removeAllElements();
+						}
 						GameData.getInstance().setNode(currentNode);
 						panelState = 0;
 						return;
