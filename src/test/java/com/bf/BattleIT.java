@@ -182,7 +182,7 @@ public class BattleIT {
         fire();
         assertEquals(5, WeaponPanel.ammo[0]);
         assertEquals(1, Score.maxScore);
-        assertEquals(energy - LevelTables.durations[0], turret.energy);
+        assertEquals(energy - LevelTables.gunDamage[0], turret.energy);
         assertEquals("it flinches", 0, turret.state);
     }
 
@@ -219,7 +219,7 @@ public class BattleIT {
         Turret turret = target(240);
         int energy = turret.energy;
         fire();
-        assertEquals(energy - 2 * LevelTables.durations[0], turret.energy);
+        assertEquals(energy - 2 * LevelTables.gunDamage[0], turret.energy);
     }
 
     @Test
@@ -349,7 +349,7 @@ public class BattleIT {
         betweenTicks(() -> {
             turrets().removeIf(t -> t != boss && t != enemy);
             enemy.creep.x = 20;
-            enemy.energy = LevelTables.baseCosts[1] / 2 + 20;
+            enemy.energy = LevelTables.enemyEnergy[1] / 2 + 20;
             set(score(), "panelX", WeaponPanel.hitBox[0] + WeaponPanel.hitBox[2] / 2);
         });
         fire();
@@ -358,7 +358,7 @@ public class BattleIT {
         waitUntil(() -> boss.state == -1 && enemy.state == -1);
         betweenTicks(() -> {
             enemy.creep.x = WeaponPanel.hitBox[0] + WeaponPanel.hitBox[2] / 2;
-            enemy.energy = LevelTables.durations[0];
+            enemy.energy = LevelTables.gunDamage[0];
         });
         fire();
         waitUntil(() -> !turrets().contains(enemy));

@@ -16,7 +16,7 @@ public class SoundIT {
 
     @After
     public void soundOff() {
-        ResourceIds.debugOverlay = false;
+        ResourceIds.soundOn = false;
     }
 
     @Test
@@ -26,7 +26,7 @@ public class SoundIT {
         press(FIRE);
         ticks(30);
         press(SOFT_LEFT);
-        assertTrue(ResourceIds.debugOverlay);
+        assertTrue(ResourceIds.soundOn);
         press(UP, 3);
         enterPlay();
         Music music = SoundManager.getInstance().getMusic();
@@ -40,7 +40,7 @@ public class SoundIT {
         press(FIRE);
         ticks(30);
         press(SOFT_RIGHT);
-        assertFalse("pause-menu entry 2 answered no", ResourceIds.debugOverlay);
+        assertFalse("pause-menu entry 2 answered no", ResourceIds.soundOn);
         press(UP, 2);
         press(FIRE);
         ticks(3);

@@ -46,7 +46,7 @@ public final class Turret{
 
     public Turret(int lvl) {
         this.level = lvl;
-        this.energy = LevelTables.baseCosts[level - 1];
+        this.energy = LevelTables.enemyEnergy[level - 1];
         this.mode = 0;
         this.state = -1;
         this.group = 0;
@@ -131,14 +131,14 @@ public final class Turret{
             case 4: {
                 // The table is read in reverse for turrets 1 to 4: level 1 uses index 3 and level
                 // 4 uses index 0.
-                spawnPos[1] = LevelTables.frequencies[4 - level];
+                spawnPos[1] = LevelTables.spawnY[4 - level];
                 break;
             }
 
             case 5: {
             }
             case 6: {
-                spawnPos[1] = LevelTables.frequencies[level - 1];
+                spawnPos[1] = LevelTables.spawnY[level - 1];
                 break;
             }
 
@@ -726,7 +726,7 @@ public final class Turret{
             // The fill is one pixel narrower than the border interior at full energy. Example:
             // barWidth 60 and half energy gives 44 * half / full = 22. The multiply comes before
             // the integer division so small energies do not round to zero early.
-            g.fillRect(barX + 1, barY + 1, (barWidth - 1 - 15) * this.energy / LevelTables.baseCosts[level - 1], 3);
+            g.fillRect(barX + 1, barY + 1, (barWidth - 1 - 15) * this.energy / LevelTables.enemyEnergy[level - 1], 3);
         }
 
     }
@@ -748,7 +748,7 @@ public final class Turret{
                     this.hitBoxes[level - 1][3])) {
                 // The multiplier uses integer division: a stat of 0 or 1 gives 1, and 2 or 3 gives
                 // 2. Energy can drop below zero.
-                this.energy -= LevelTables.durations[WeaponPanel.curGun] * ((BF_MIDlet.instance.gameScreen.inventory[9] + 2) / 2);
+                this.energy -= LevelTables.gunDamage[WeaponPanel.curGun] * ((BF_MIDlet.instance.gameScreen.inventory[9] + 2) / 2);
                 this.updateState(level);  //update turret's state based on its current energy left
                 return true;
             } else {  //failed
@@ -769,7 +769,7 @@ public final class Turret{
         if (this.energy > 0) {
             // Integer half of turret 2's starting energy. group 0 limits this to the first time
             // energy falls to or below it.
-            if (level == 2 && this.energy <= LevelTables.baseCosts[1] / 2 && this.group == 0) {
+            if (level == 2 && this.energy <= LevelTables.enemyEnergy[1] / 2 && this.group == 0) {
                 this.state = 3;
             } else {
                 this.state = 0;

@@ -9,13 +9,13 @@ package com.bf.config;
  */
 public final class LevelTables {
 	/**
-	 * Holds only four entries, so valid indices are 0..3, unlike the six-entry tables below.
+	 * Energy a hit takes, by gun. Holds only four entries, so valid indices are 0..3.
 	 */
-	public static int[] durations = new int[] { 10, 15, 15, 30 };
+	public static int[] gunDamage = new int[] { 10, 15, 15, 30 };
 	/**
-	 * Six entries, one per row of nodeEnemyCounts. Values fall strictly from 277 to 195.
+	 * Spawn y of enemy levels 1 to 6, read in reverse for levels 1 to 4. Values fall from 277 to 195.
 	 */
-	public static int[] frequencies = new int[] { 277, 255, 235, 225, 205, 195 };
+	public static int[] spawnY = new int[] { 277, 255, 235, 225, 205, 195 };
 
 	/**
 	 * Six rows of twenty values each.
@@ -29,13 +29,13 @@ public final class LevelTables {
 			{ 20, 27, 23, 25, 29, 20, 22, 23, 25, 29, 20, 22, 23, 25, 29, 20, 22, 23, 25, 29 } };
 
 	/**
-	 * Parallel to baseCosts and enemyRewards: all three have eight entries and share an index, so
+	 * Parallel to enemyEnergy and enemyRewards: all three have eight entries and share an index, so
 	 * resizing one means resizing all three.
 	 */
 	public static int[] enemyDamage = new int[] { 2, 2, 3, 3, 5, 5, 10, 10 };
-	public static int[] baseCosts = new int[] { 20, 100, 40, 40, 80, 80, 400, 400 };
+	public static int[] enemyEnergy = new int[] { 20, 100, 40, 40, 80, 80, 400, 400 };
 	/**
-	 * Differs from baseCosts only at indices 2, 3, 6 and 7. For example, index 6 rises from 400 to
+	 * Differs from enemyEnergy only at indices 2, 3, 6 and 7. For example, index 6 rises from 400 to
 	 * 1000 and index 7 to 1500.
 	 */
 	public static int[] enemyRewards = new int[] { 20, 100, 50, 50, 80, 80, 1000, 1500 };

@@ -176,7 +176,7 @@ public final class SpeechBubble {
 	public void drawCard(Graphics g, int x, int y, int imageIndex) {
 		tileBackground(g, Images.images[9]);
 		Draw.drawImage(g, Images.images[42], x, y, Graphics.HCENTER | Graphics.VCENTER);
-		Draw.drawImage(g, Images.images[ResourceIds.sniperFrames[imageIndex]], x - 50, y - 112,
+		Draw.drawImage(g, Images.images[ResourceIds.cardTitleImages[imageIndex]], x - 50, y - 112,
 				Graphics.HCENTER | Graphics.VCENTER);
 		
 		Engine.sprites.drawFrame(g, Images.images[33], x - 90, y + 122, 0, 2, Graphics.HCENTER | Graphics.VCENTER);

@@ -41,23 +41,23 @@ public final class ResourceIds {
      * entries.
      */
     public static int[] flashSpriteIds = {29, 30};
-    public static int[] shieldSpriteIds = {34, 35};
+    public static int[] confirmPromptImages = {34, 35};
     public static int[] statLabelImages = {58, 59, 60, 61};
-    public static int[] shotgunFrames = {68, 69, 70, 71};
-    public static int[] sniperFrames = {75, 76};
-    public static int[] machineGunFrames = {86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96};
+    public static int[] rankImages = {68, 69, 70, 71};
+    public static int[] cardTitleImages = {75, 76};
+    public static int[] itemIcons = {86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96};
     public static int[] gunIconIds = {102, 103, 104, 105};
     /**
      * 118 appears at both index 2 and index 5.
      */
-    public static int[] bulletSprites = {15, 110, 118, 126, 134, 118};
-    public static int[] coinSprites = {142, 143};
-    public static int[] bonusSprites = {14, 150, 151, 152, 153, 154};
+    public static int[] layerBackgrounds = {15, 110, 118, 126, 134, 118};
+    public static int[] coverImages = {142, 143};
+    public static int[] storyImages = {14, 150, 151, 152, 153, 154};
 
     /**
      * Rows 3 and 4 are empty, and row 5 repeats row 2. Readers must allow zero-length rows.
      */
-    public static int[][][][] animationData = {
+    public static int[][][][] backgroundProps = {
         {{{31, 133, 16}, {220, 131, 17}, {135, 147, 18}},
          {{191, 138, 16}, {90, 148, 18}},
          {{200, 143, 16}, {61, 133, 17}}},
@@ -77,7 +77,7 @@ public final class ResourceIds {
     /**
      * Only row 4 holds data. The others are empty arrays.
      */
-    public static int[][][][] hitboxData = {
+    public static int[][][][] foregroundProps = {
         new int[0][][],
         new int[0][][],
         new int[0][][],
@@ -86,7 +86,7 @@ public final class ResourceIds {
         new int[0][][]
     };
 
-    public static boolean debugOverlay = false;
+    public static boolean soundOn = false;
     /**
      * Copied from GameFlags.level when this class initializes. Later changes to GameFlags.level do
      * not reach it.

@@ -137,13 +137,13 @@ public final class MainMenuScreen extends Screen {
                 if (Keys.isPressed(32768)) {
                     // Keys are ignored until the slide-in has reached its last step.
                     if (textPosition == textOffsets.length - 1) {
-                        ResourceIds.debugOverlay = true;
+                        ResourceIds.soundOn = true;
                         state = -1;
                         textPosition = 0;
                     }
                 } else if (Keys.isPressed(65536)) {
                     if (textPosition == textOffsets.length - 1) {
-                        ResourceIds.debugOverlay = false;
+                        ResourceIds.soundOn = false;
                         state = -1;
                         textPosition = 0;
                     }
@@ -298,8 +298,8 @@ public final class MainMenuScreen extends Screen {
             case 0 :
             case 1 :
                 SpeechBubble.instance.drawArrows(g, iconCenterX, iconCenterY, true, true);
-                // shieldSpriteIds is indexed by phase, so only phases 0 and 1 reach this line.
-                Draw.drawImage(g, Images.images[ResourceIds.shieldSpriteIds[phase]], iconCenterX, iconCenterY - 30, 17);
+                // confirmPromptImages is indexed by phase, so only phases 0 and 1 reach this line.
+                Draw.drawImage(g, Images.images[ResourceIds.confirmPromptImages[phase]], iconCenterX, iconCenterY - 30, 17);
                 break;
             case 2 :
                 // Phase 2 clears everything drawn above and shows a full-screen page with one

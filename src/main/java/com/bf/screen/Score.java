@@ -148,8 +148,8 @@ public final class Score extends Screen {
 	private boolean initNew = false;
 	private int[] textBounds = new int[4];
 	private int textScroll;
-	private int routeAIndex;
-	private int routeBIndex;
+	private int backgroundPropSet;
+	private int foregroundPropSet;
 	private int panelX;
 	private int offsetX;
 	private int offsetY;
@@ -159,19 +159,19 @@ public final class Score extends Screen {
 	public int cameraX;
 
 	public final void initLevel() {
-		// Picks one of the layer's animationData sets. -1 means the layer has none, and the loader
+		// Picks one of the layer's backgroundProps sets. -1 means the layer has none, and the loader
 		// and render skip it.
-		routeAIndex = ResourceIds.animationData[GameData.getInstance().getLayer()].length;
-		if(routeAIndex == 0) {
-			routeAIndex = -1;
+		backgroundPropSet = ResourceIds.backgroundProps[GameData.getInstance().getLayer()].length;
+		if(backgroundPropSet == 0) {
+			backgroundPropSet = -1;
 		} else {
-			routeAIndex = Engine.random(routeAIndex);
+			backgroundPropSet = Engine.random(backgroundPropSet);
 		}
-		routeBIndex = ResourceIds.hitboxData[GameData.getInstance().getLayer()].length;
-		if(routeBIndex == 0) {
-			routeBIndex = -1;
+		foregroundPropSet = ResourceIds.foregroundProps[GameData.getInstance().getLayer()].length;
+		if(foregroundPropSet == 0) {
+			foregroundPropSet = -1;
 		} else {
-			routeBIndex = Engine.random(routeBIndex);
+			foregroundPropSet = Engine.random(foregroundPropSet);
 		}
 		// The list holds the default ids plus the layer's extras. While any extras exist its size
 		// differs from the default table, so it is rebuilt on every call and follows the current
@@ -181,33 +181,33 @@ public final class Score extends Screen {
 			for(int i = 0; i < defaultItemIds.length; i++) {
 				itemIds.addElement(new Integer(defaultItemIds[i]));
 			}
-			for(int i = 0; i < ResourceIds.machineGunFrames.length; i++) {
-				itemIds.addElement(new Integer(ResourceIds.machineGunFrames[i]));
+			for(int i = 0; i < ResourceIds.itemIcons.length; i++) {
+				itemIds.addElement(new Integer(ResourceIds.itemIcons[i]));
 			}
 			for(int i = 0; i < ResourceIds.gunIconIds.length; i++) {
 				itemIds.addElement(new Integer(ResourceIds.gunIconIds[i]));
 			}
-			for(int i = 0; i < ResourceIds.bulletSprites.length; i++) {
+			for(int i = 0; i < ResourceIds.layerBackgrounds.length; i++) {
 				if(i == GameData.getInstance().getLayer()) {
-					itemIds.addElement(new Integer(ResourceIds.bulletSprites[GameData.getInstance().getLayer()]));
+					itemIds.addElement(new Integer(ResourceIds.layerBackgrounds[GameData.getInstance().getLayer()]));
 				}
 			}
-			if(routeAIndex >= 0) {
-				for(int i = 0; i < ResourceIds.animationData[GameData.getInstance().getLayer()][routeAIndex].length; i++) {
-					itemIds.addElement(new Integer(ResourceIds.animationData[GameData.getInstance().getLayer()][routeAIndex][i][2]));
+			if(backgroundPropSet >= 0) {
+				for(int i = 0; i < ResourceIds.backgroundProps[GameData.getInstance().getLayer()][backgroundPropSet].length; i++) {
+					itemIds.addElement(new Integer(ResourceIds.backgroundProps[GameData.getInstance().getLayer()][backgroundPropSet][i][2]));
 				}
 			}
-			if(routeBIndex >= 0) {
-				for(int i = 0; i < ResourceIds.hitboxData[GameData.getInstance().getLayer()][routeBIndex].length; i++) {
-					itemIds.addElement(new Integer(ResourceIds.hitboxData[GameData.getInstance().getLayer()][routeBIndex][i][2]));
+			if(foregroundPropSet >= 0) {
+				for(int i = 0; i < ResourceIds.foregroundProps[GameData.getInstance().getLayer()][foregroundPropSet].length; i++) {
+					itemIds.addElement(new Integer(ResourceIds.foregroundProps[GameData.getInstance().getLayer()][foregroundPropSet][i][2]));
 				}
 			}
 			for(int i = 0; i < LevelTables.coverData[GameData.getInstance().getLayer()].length; i++) {
-				itemIds.addElement(new Integer(ResourceIds.coinSprites[LevelTables.coverData[GameData.getInstance().getLayer()][i][0]]));
+				itemIds.addElement(new Integer(ResourceIds.coverImages[LevelTables.coverData[GameData.getInstance().getLayer()][i][0]]));
 			}
-			for(int i = 0; i < ResourceIds.bonusSprites.length; i++) {
+			for(int i = 0; i < ResourceIds.storyImages.length; i++) {
 				if(GameData.getInstance().getLayer() == i) {
-					itemIds.addElement(new Integer(ResourceIds.bonusSprites[i]));
+					itemIds.addElement(new Integer(ResourceIds.storyImages[i]));
 				}
 			}
 		}
@@ -428,7 +428,7 @@ public final class Score extends Screen {
 					if(Keys.isPressed(32768)) {
 						if(itemScrollIndex == itemScrollOffsets.length - 1) {
 							menuPhase = -1;
-							ResourceIds.debugOverlay = true;
+							ResourceIds.soundOn = true;
 							itemScrollIndex = 0;
 						}
 						return;
@@ -436,7 +436,7 @@ public final class Score extends Screen {
 					if(Keys.isPressed(65536)) {
 						if(itemScrollIndex == itemScrollOffsets.length - 1) {
 							menuPhase = -1;
-							ResourceIds.debugOverlay = false;
+							ResourceIds.soundOn = false;
 							itemScrollIndex = 0;
 						}
 						return;
@@ -917,7 +917,7 @@ public final class Score extends Screen {
 					// Panning stops when a background edge reaches the screen edge. With a 240 px
 					// screen and a 400 px background, cameraX stays within -80 to 80. shakeX
 					// changes only here, so it stays equal to the background centre.
-					if(shakeX < Images.images[ResourceIds.bulletSprites[currentLayer]].getWidth() / 2) {
+					if(shakeX < Images.images[ResourceIds.layerBackgrounds[currentLayer]].getWidth() / 2) {
 						cameraX++;
 						shakeX = Screen.screenWidth / 2 + cameraX;
 					}
@@ -926,7 +926,7 @@ public final class Score extends Screen {
 					return;
 				}
 				if(Keys.isHeld(8192) || Keys.isHeld(64)) {
-					if(shakeX > Screen.screenWidth - Images.images[ResourceIds.bulletSprites[currentLayer]].getWidth() / 2) {
+					if(shakeX > Screen.screenWidth - Images.images[ResourceIds.layerBackgrounds[currentLayer]].getWidth() / 2) {
 						cameraX--;
 						shakeX = Screen.screenWidth / 2 + cameraX;
 					}
@@ -1026,10 +1026,10 @@ public final class Score extends Screen {
 		BF_MIDlet midlet = BF_MIDlet.instance;
 		Score screen = midlet.gameScreen;
 		if(screen.subState == -1) {
-			// Music follows ResourceIds.debugOverlay only during play (subState -1) and is stopped
+			// Music follows ResourceIds.soundOn only during play (subState -1) and is stopped
 			// in every other state. A music state of 300 triggers play again.
-			if(midlet.musicPlaying != ResourceIds.debugOverlay) {
-				midlet.musicPlaying = ResourceIds.debugOverlay;
+			if(midlet.musicPlaying != ResourceIds.soundOn) {
+				midlet.musicPlaying = ResourceIds.soundOn;
 				if(midlet.musicPlaying) {
 					SoundManager.getInstance().getMusic().play(0, 100);
 				} else {
@@ -1429,11 +1429,11 @@ public final class Score extends Screen {
 	 */
 	public final void render(Graphics graphics) {
 		Engine.clearScreen(graphics);
-		Draw.drawImage(graphics, Images.images[ResourceIds.bulletSprites[currentLayer]], Screen.screenWidth / 2 + cameraX, Screen.screenHeight / 2, 3);
-		if(routeAIndex >= 0) {
-			for(int i = 0; i < ResourceIds.animationData[currentLayer][routeAIndex].length; i++) {
-				Draw.drawImage(graphics, Images.images[ResourceIds.animationData[currentLayer][routeAIndex][i][2]],
-						ResourceIds.animationData[currentLayer][routeAIndex][i][0] + cameraX, ResourceIds.animationData[currentLayer][routeAIndex][i][1], 3);
+		Draw.drawImage(graphics, Images.images[ResourceIds.layerBackgrounds[currentLayer]], Screen.screenWidth / 2 + cameraX, Screen.screenHeight / 2, 3);
+		if(backgroundPropSet >= 0) {
+			for(int i = 0; i < ResourceIds.backgroundProps[currentLayer][backgroundPropSet].length; i++) {
+				Draw.drawImage(graphics, Images.images[ResourceIds.backgroundProps[currentLayer][backgroundPropSet][i][2]],
+						ResourceIds.backgroundProps[currentLayer][backgroundPropSet][i][0] + cameraX, ResourceIds.backgroundProps[currentLayer][backgroundPropSet][i][1], 3);
 			}
 		}
 
@@ -1455,13 +1455,13 @@ public final class Score extends Screen {
 			if(keyCodes[i] == -1) {
 				switch(fireState) {
 				case 0:
-					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coinSprites[LevelTables.coverData[currentLayer][0][0]]], panelX + cameraX,
+					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coverImages[LevelTables.coverData[currentLayer][0][0]]], panelX + cameraX,
 							LevelTables.coverData[currentLayer][0][2] + Screen.marginY, flashFrames[flashIndex], 5, 3);
 					break;
 				case 1:
 					break;
 				default:
-					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coinSprites[LevelTables.coverData[currentLayer][0][0]]], panelX + cameraX,
+					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coverImages[LevelTables.coverData[currentLayer][0][0]]], panelX + cameraX,
 							LevelTables.coverData[currentLayer][0][2] + Screen.marginY, 0, 5, 3);
 					break;
 				}
@@ -1475,10 +1475,10 @@ public final class Score extends Screen {
 			}
 		}
 
-		if(routeBIndex >= 0) {
-			for(int i = 0; i < ResourceIds.hitboxData[currentLayer][routeBIndex].length; i++) {
-				Draw.drawImage(graphics, Images.images[ResourceIds.hitboxData[currentLayer][routeBIndex][i][2]],
-						ResourceIds.hitboxData[currentLayer][routeBIndex][i][0] + cameraX, ResourceIds.hitboxData[currentLayer][routeBIndex][i][1], 3);
+		if(foregroundPropSet >= 0) {
+			for(int i = 0; i < ResourceIds.foregroundProps[currentLayer][foregroundPropSet].length; i++) {
+				Draw.drawImage(graphics, Images.images[ResourceIds.foregroundProps[currentLayer][foregroundPropSet][i][2]],
+						ResourceIds.foregroundProps[currentLayer][foregroundPropSet][i][0] + cameraX, ResourceIds.foregroundProps[currentLayer][foregroundPropSet][i][1], 3);
 			}
 		}
 		if(subState == -1 && phase == -1) {
@@ -1555,7 +1555,7 @@ public final class Score extends Screen {
 			int left = 40 + Screen.marginX;
 			int top = Screen.screenHeight / 2 - 20;
 			Engine.clearScreen(graphics);
-			Draw.drawImage(graphics, Images.images[ResourceIds.bonusSprites[currentLayer]], Screen.screenWidth / 2, Screen.screenHeight / 2 - 40, 33);
+			Draw.drawImage(graphics, Images.images[ResourceIds.storyImages[currentLayer]], Screen.screenWidth / 2, Screen.screenHeight / 2 - 40, 33);
 			graphics.setClip(left, top, Screen.screenWidth - left * 2, 145);
 			Engine.textScroller.drawGradientText(graphics, GameConfig.storyTexts[currentLayer], left, top + textScroll + 20, Screen.screenWidth - left * 2, 200,
 					GameConfig.colorLightGray, GameConfig.colorGray, 0, 0);
@@ -1734,7 +1734,7 @@ public final class Score extends Screen {
 						Draw.drawImage(graphics, Images.images[84], slotX + k * (width + 5), slotY, 3);
 					}
 					if(equipped[k] != -1) {
-						Draw.drawImage(graphics, Images.images[ResourceIds.machineGunFrames[equipped[k]]], slotX + k * (width + 5), slotY, 3);
+						Draw.drawImage(graphics, Images.images[ResourceIds.itemIcons[equipped[k]]], slotX + k * (width + 5), slotY, 3);
 					}
 				}
 				if(selectMode == 0) {
@@ -1774,7 +1774,7 @@ public final class Score extends Screen {
 				// 11.
 				for(int k = 0; k < 11; k++) {
 					if(inventory[k] == 1) {
-						Draw.drawImage(graphics, Images.images[ResourceIds.machineGunFrames[k]],
+						Draw.drawImage(graphics, Images.images[ResourceIds.itemIcons[k]],
 								boxX - 50 + k % 4 * (width + 7), slotY + 47 + k / 4 * (height + 7), 3);
 					}
 				}
@@ -1930,7 +1930,7 @@ public final class Score extends Screen {
 			Engine.sprites.drawFrame(graphics, Images.images[63], left + 25 + width * 2 + digitWidth, top + 20 + 54, 0, 2, 10);
 			Engine.sprites.drawNumberDigits(graphics, Images.images[64], seconds, left + 25 + width * 2 + digitWidth * 2, top + 20 + 54, 1, 2, 10);
 			Draw.drawImage(graphics, Images.images[65], left + 50, top + 93, 24);
-			Draw.drawImage(graphics, Images.images[ResourceIds.shotgunFrames[rankIndex]], left + 55, top + 93, 20);
+			Draw.drawImage(graphics, Images.images[ResourceIds.rankImages[rankIndex]], left + 55, top + 93, 20);
 			break;
 		}
 		case 10: {
