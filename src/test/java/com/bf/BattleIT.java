@@ -83,7 +83,7 @@ public class BattleIT {
         ticks(1);
         Turret[] target = new Turret[1];
         betweenTicks(() -> {
-            set(score(), "panelX", 40);
+            set(score(), "coverX", 40);
             for (Object o : turrets()) {
                 Turret turret = (Turret) o;
                 set(turret, "radius", 0);
@@ -118,7 +118,7 @@ public class BattleIT {
 
     private static void openShop() throws Exception {
         press(SOFT_LEFT);
-        waitUntil(() -> getInt(score(), "sequenceState") == 0);
+        waitUntil(() -> getInt(score(), "shopState") == 0);
     }
 
     private static void openInventory() throws Exception {
@@ -181,7 +181,7 @@ public class BattleIT {
         int energy = turret.energy;
         fire();
         assertEquals(5, WeaponPanel.ammo[0]);
-        assertEquals(1, Score.maxScore);
+        assertEquals(1, Score.shots);
         assertEquals(energy - LevelTables.gunDamage[0], turret.energy);
         assertEquals("it flinches", 0, turret.state);
     }
@@ -208,8 +208,8 @@ public class BattleIT {
             });
         }
         int ammo = WeaponPanel.ammo[0];
-        int shots = Score.maxScore;
-        waitUntil(() -> Score.maxScore > shots && gunner.action == -1);
+        int shots = Score.shots;
+        waitUntil(() -> Score.shots > shots && gunner.action == -1);
         assertEquals(ammo - 1, WeaponPanel.ammo[0]);
     }
 
@@ -229,7 +229,7 @@ public class BattleIT {
         Turret turret = target(275);
         ticks(2);
         fire();
-        assertEquals(1, getInt(score(), "missCount"));
+        assertEquals(1, getInt(score(), "instantKillCount"));
         waitUntil(() -> !turrets().contains(turret));
         assertEquals(coins + LevelTables.enemyRewards[turret.getLevel() - 1], score().coins);
         waitUntil(() -> turrets().size() == 4);
@@ -297,10 +297,10 @@ public class BattleIT {
                 enemies[i].creep.x = 20;
                 energies[i] = enemies[i].energy;
             }
-            set(score(), "panelX", WeaponPanel.hitBox[0] + WeaponPanel.hitBox[2] / 2);
+            set(score(), "coverX", WeaponPanel.hitBox[0] + WeaponPanel.hitBox[2] / 2);
         });
         fire();
-        assertEquals(0, getInt(score(), "fireState"));
+        assertEquals(0, getInt(score(), "coverState"));
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].getLevel() <= 5) {
                 assertEquals(energies[i] - 20, enemies[i].energy);
@@ -350,7 +350,7 @@ public class BattleIT {
             turrets().removeIf(t -> t != boss && t != enemy);
             enemy.creep.x = 20;
             enemy.energy = LevelTables.enemyEnergy[1] / 2 + 20;
-            set(score(), "panelX", WeaponPanel.hitBox[0] + WeaponPanel.hitBox[2] / 2);
+            set(score(), "coverX", WeaponPanel.hitBox[0] + WeaponPanel.hitBox[2] / 2);
         });
         fire();
         assertEquals("the cover's blast makes the boss flinch", 0, boss.state);
@@ -371,7 +371,7 @@ public class BattleIT {
         fire();
         int coins = score().coins;
         beatTheNode();
-        assertEquals(1, getInt(Score.class, "killCount"));
+        assertEquals(1, getInt(Score.class, "hitCount"));
         assertEquals(1, getInt(score(), "rankIndex"));
         press(SOFT_LEFT);
         waitUntil(() -> subState() == 10);

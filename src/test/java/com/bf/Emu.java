@@ -181,7 +181,7 @@ public final class Emu {
      * The enemies of the battle screen.
      */
     public static Vector<?> turrets() {
-        return (Vector<?>) get(score(), "bullets");
+        return (Vector<?>) get(score(), "enemies");
     }
 
     /**

@@ -22,7 +22,7 @@ public class SaveIT {
         assertTrue("the node chosen on the map is saved", GameData.getInstance().hasSave());
         betweenTicks(() -> score().coins = 3000);
         press(SOFT_LEFT);
-        waitUntil(() -> getInt(score(), "sequenceState") == 0);
+        waitUntil(() -> getInt(score(), "shopState") == 0);
         press(DOWN, 2);
         press(SOFT_LEFT);
         assertEquals("bought", 3, getInt(score(), "phase"));

@@ -54,7 +54,7 @@ public final class BF_MIDlet extends MIDlet {
     }
 
     public void returnToMenu() {
-        gameScreen.saveItems();
+        gameScreen.releaseImages();
         menu.initMenu();
         canvas.screen = menu;
     }

@@ -28,8 +28,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Score extends Screen {
 
-	private Vector itemIds = new Vector();
-	private int[] defaultItemIds = {
+	private Vector imageIds = new Vector();
+	private int[] defaultImageIds = {
 			3, 4, 7, 8, 9, 10, 11, 12, 13, 15, 23, 24, 25, 26, 27, 28,
 			29, 30, 31, 33, 36, 38, 40, 41, 42, 43, 46, 47, 48, 49, 50, 56,
 			57, 58, 59, 60, 61, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73,
@@ -42,22 +42,22 @@ public final class Score extends Screen {
 	private int menuPhase;
 	private int phase;
 	private int selectMode;
-	private int sequenceState;
-	private int sequenceTimer;
+	private int shopState;
+	private int shopTimer;
 	/**
 	 * Per-frame x offsets for the shop card, read from index 0 up. They overshoot to -5 before
 	 * resting at 0.
 	 */
-	private int[] slideOffsetsA = {230, 229, 227, 225, 221, 198, 192,
+	private int[] shopSlideOffsets = {230, 229, 227, 225, 221, 198, 192,
 			187, 180, 172, 160, 142, 120, 100, 75, 42,
 			15, -3, -4, -5, -4, -3, -2, -1, 0};
 	private int inventoryState;
 	private int inventoryTimer;
 	/**
-	 * Same curve as slideOffsetsA, but the inventory card adds it, so it enters from the opposite
+	 * Same curve as shopSlideOffsets, but the inventory card adds it, so it enters from the opposite
 	 * side.
 	 */
-	private int[] slideOffsetsB = {230, 229, 227, 225, 221, 198, 192,
+	private int[] inventorySlideOffsets = {230, 229, 227, 225, 221, 198, 192,
 			187, 180, 172, 160, 142, 120, 100, 75, 42,
 			15, -3, -4, -5, -4, -3, -2, -1, 0};
 	private int introState;
@@ -83,22 +83,22 @@ public final class Score extends Screen {
 	private int currentNode;
 	private int nodeCount;
 	public int coins;
-	private int optionIndex;
-	private int[] optionOffsets = {0, 2, 6, 10, 20, 50, 80, 120};
+	private int titleIndex;
+	private int[] titleOffsets = {0, 2, 6, 10, 20, 50, 80, 120};
 	private int pauseTimer;
 	private int pauseDuration;
-	private int menuScroll;
+	private int bobIndex;
 	/**
 	 * A 16-frame wobble of up to 2 px for the selected menu entry.
 	 */
-	private int[] menuScrollOffsets = {0, 0, 1, 1, 2, 2, 1, 1,
+	private int[] bobOffsets = {0, 0, 1, 1, 2, 2, 1, 1,
 			0, 0, -1, -1, -2, -2, -1, -1};
-	private int[] itemScrollOffsets = {-54, -53, -52, -50, -48, -46, -42, -38,
+	private int[] soundPanelOffsets = {-54, -53, -52, -50, -48, -46, -42, -38,
 			-19, -10, -2, 5, 9, 12, 15, 17, 19, 20, 21,
 			22, 21, 20, 19, 18, 19, 20};
-	private int itemScrollIndex;
+	private int soundPanelIndex;
 	private WeaponPanel weaponPanel;
-	private Vector bullets = new Vector();
+	private Vector enemies = new Vector();
 	// Each row: slot id, taken flag
 	private int[][] slotTable = new int[6][2];
 	private Turret tmpSprite;
@@ -107,18 +107,18 @@ public final class Score extends Screen {
 	private static int hitIndex = -1;
 	private int dice;
 	// Draw order of the enemy types; -1 stands for the cover object
-	private int[] keyCodes = {7, 8, 6, 5, 1, -1, 2, 3, 4};
+	private int[] drawOrder = {7, 8, 6, 5, 1, -1, 2, 3, 4};
 	private int flashIndex;
 	/**
 	 * Each of the four explosion frames is held for three ticks.
 	 */
 	private int[] flashFrames = {1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4};
-	private int fireState;
+	private int coverState;
 	private int spawnMode;
-	public static int maxScore;
-	private static int killCount;
+	public static int shots;
+	private static int hitCount;
 	private int nodeMaxCount;
-	private int missCount;
+	private int instantKillCount;
 	private long startTime;
 	private long endTime;
 	private int hours;
@@ -127,35 +127,35 @@ public final class Score extends Screen {
 	private boolean timeComputed;
 	private int rankIndex;
 	private boolean rankComputed;
-	private int selectedWeapon;
-	private int selectedSlot;
+	private int selectedItem;
+	private int selectedRow;
 	public int[] inventory;
 	public int inventorySize;
-	private int cursorCount;
+	private int filledSlots;
 	private int inventoryCursor;
-	private int weaponCursor;
+	private int itemCursor;
 	public int[] equipped;
-	private boolean slotToggle;
-	private boolean weaponToggle;
-	private boolean itemToggle;
+	private boolean uninstallToggle;
+	private boolean equipToggle;
+	private boolean useToggle;
 	private int[] unlockedNodes;
 	/**
 	 * The copy in resetState requires unlockedNodes to hold at most 20 entries.
 	 */
 	private int[] nodeTouched = new int[20];
-	private int creditIndex;
-	private int[] creditOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1};
+	private int markerIndex;
+	private int[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1};
 	private boolean initNew = false;
 	private int[] textBounds = new int[4];
 	private int textScroll;
 	private int backgroundPropSet;
 	private int foregroundPropSet;
-	private int panelX;
+	private int coverX;
 	private int offsetX;
 	private int offsetY;
 	private int widthAdjust;
 	private int heightAdjust;
-	private int shakeX;
+	private int backgroundCenterX;
 	public int cameraX;
 
 	public final void initLevel() {
@@ -176,43 +176,43 @@ public final class Score extends Screen {
 		// The list holds the default ids plus the layer's extras. While any extras exist its size
 		// differs from the default table, so it is rebuilt on every call and follows the current
 		// layer.
-		if(itemIds.size() != defaultItemIds.length) {
-			itemIds.removeAllElements();
-			for(int i = 0; i < defaultItemIds.length; i++) {
-				itemIds.addElement(new Integer(defaultItemIds[i]));
+		if(imageIds.size() != defaultImageIds.length) {
+			imageIds.removeAllElements();
+			for(int i = 0; i < defaultImageIds.length; i++) {
+				imageIds.addElement(new Integer(defaultImageIds[i]));
 			}
 			for(int i = 0; i < ResourceIds.itemIcons.length; i++) {
-				itemIds.addElement(new Integer(ResourceIds.itemIcons[i]));
+				imageIds.addElement(new Integer(ResourceIds.itemIcons[i]));
 			}
 			for(int i = 0; i < ResourceIds.gunIconIds.length; i++) {
-				itemIds.addElement(new Integer(ResourceIds.gunIconIds[i]));
+				imageIds.addElement(new Integer(ResourceIds.gunIconIds[i]));
 			}
 			for(int i = 0; i < ResourceIds.layerBackgrounds.length; i++) {
 				if(i == GameData.getInstance().getLayer()) {
-					itemIds.addElement(new Integer(ResourceIds.layerBackgrounds[GameData.getInstance().getLayer()]));
+					imageIds.addElement(new Integer(ResourceIds.layerBackgrounds[GameData.getInstance().getLayer()]));
 				}
 			}
 			if(backgroundPropSet >= 0) {
 				for(int i = 0; i < ResourceIds.backgroundProps[GameData.getInstance().getLayer()][backgroundPropSet].length; i++) {
-					itemIds.addElement(new Integer(ResourceIds.backgroundProps[GameData.getInstance().getLayer()][backgroundPropSet][i][2]));
+					imageIds.addElement(new Integer(ResourceIds.backgroundProps[GameData.getInstance().getLayer()][backgroundPropSet][i][2]));
 				}
 			}
 			if(foregroundPropSet >= 0) {
 				for(int i = 0; i < ResourceIds.foregroundProps[GameData.getInstance().getLayer()][foregroundPropSet].length; i++) {
-					itemIds.addElement(new Integer(ResourceIds.foregroundProps[GameData.getInstance().getLayer()][foregroundPropSet][i][2]));
+					imageIds.addElement(new Integer(ResourceIds.foregroundProps[GameData.getInstance().getLayer()][foregroundPropSet][i][2]));
 				}
 			}
 			for(int i = 0; i < LevelTables.coverData[GameData.getInstance().getLayer()].length; i++) {
-				itemIds.addElement(new Integer(ResourceIds.coverImages[LevelTables.coverData[GameData.getInstance().getLayer()][i][0]]));
+				imageIds.addElement(new Integer(ResourceIds.coverImages[LevelTables.coverData[GameData.getInstance().getLayer()][i][0]]));
 			}
 			for(int i = 0; i < ResourceIds.storyImages.length; i++) {
 				if(GameData.getInstance().getLayer() == i) {
-					itemIds.addElement(new Integer(ResourceIds.storyImages[i]));
+					imageIds.addElement(new Integer(ResourceIds.storyImages[i]));
 				}
 			}
 		}
 		// Must run before render, which reads Images.images at every id collected here.
-		Images.load(itemIds);
+		Images.load(imageIds);
 		layerCount = 6;
 		if(weaponPanel == null) {
 			weaponPanel = new WeaponPanel();
@@ -249,11 +249,11 @@ public final class Score extends Screen {
 		// Enemies are appended without clearing the list. The map transition calls this only when
 		// the list is empty.
 		for(int i = 0; i < maxSprites; i++) {
-			bullets.addElement(new Turret(pickSlot()));
+			enemies.addElement(new Turret(pickSlot()));
 			activeCount++;
 		}
 		spawnMode = -1;
-		menuScroll = 0;
+		bobIndex = 0;
 		lastLevel = 0;
 		menuIndex = 0;
 		menuPhase = -1;
@@ -268,13 +268,13 @@ public final class Score extends Screen {
 		}
 		initNew = false;
 		phase = -1;
-		optionIndex = 0;
+		titleIndex = 0;
 		pauseTimer = 0;
 		pauseDuration = 20;
-		maxScore = 0;
-		killCount = 0;
+		shots = 0;
+		hitCount = 0;
 		nodeMaxCount = LevelTables.nodeEnemyCounts[currentLayer][currentNode];
-		missCount = 0;
+		instantKillCount = 0;
 		startTime = Engine.currentTime;
 		endTime = 0L;
 		hours = 0;
@@ -284,24 +284,24 @@ public final class Score extends Screen {
 		rankIndex = 0;
 		rankComputed = false;
 		cameraX = 0;
-		shakeX = Screen.screenWidth / 2;
-		selectedWeapon = 0;
-		selectedSlot = 0;
+		backgroundCenterX = Screen.screenWidth / 2;
+		selectedItem = 0;
+		selectedRow = 0;
 		inventory = GameData.getInstance().getInventory();
 		inventorySize = GameData.getInstance().getInventorySize();
-		cursorCount = 0;
+		filledSlots = 0;
 		inventoryCursor = 0;
-		weaponCursor = 0;
+		itemCursor = 0;
 		selectMode = 0;
 		equipped = GameData.getInstance().getEquipped();
-		slotToggle = true;
-		weaponToggle = true;
-		itemToggle = true;
-		fireState = -1;
+		uninstallToggle = true;
+		equipToggle = true;
+		useToggle = true;
+		coverState = -1;
 		flashIndex = 0;
-		sequenceState = -1;
+		shopState = -1;
 		inventoryState = -1;
-		sequenceTimer = 0;
+		shopTimer = 0;
 		inventoryTimer = 0;
 		introState = -1;
 		introTimer = 0;
@@ -310,7 +310,7 @@ public final class Score extends Screen {
 		clipHeight = Screen.screenHeight / 2;
 		textScroll = 130;
 		// The cover stands at a random x at least 30 px inside the insets.
-		panelX = Engine.randomRange(30 + Screen.marginX, Screen.screenWidth - Screen.marginX - 30);
+		coverX = Engine.randomRange(30 + Screen.marginX, Screen.screenWidth - Screen.marginX - 30);
 		switch(LevelTables.coverData[currentLayer][0][0]) {
 		case 0:
 			offsetX = 0;
@@ -422,22 +422,22 @@ public final class Score extends Screen {
 						return;
 					}
 					break;
-				// Input is taken only after itemScrollIndex reaches its last frame, so the page
+				// Input is taken only after soundPanelIndex reaches its last frame, so the page
 				// finishes sliding in before the choice sets the flag tickLogic uses for music.
 				case 2:
 					if(Keys.isPressed(32768)) {
-						if(itemScrollIndex == itemScrollOffsets.length - 1) {
+						if(soundPanelIndex == soundPanelOffsets.length - 1) {
 							menuPhase = -1;
 							ResourceIds.soundOn = true;
-							itemScrollIndex = 0;
+							soundPanelIndex = 0;
 						}
 						return;
 					}
 					if(Keys.isPressed(65536)) {
-						if(itemScrollIndex == itemScrollOffsets.length - 1) {
+						if(soundPanelIndex == soundPanelOffsets.length - 1) {
 							menuPhase = -1;
 							ResourceIds.soundOn = false;
-							itemScrollIndex = 0;
+							soundPanelIndex = 0;
 						}
 						return;
 					}
@@ -446,11 +446,11 @@ public final class Score extends Screen {
 					return;
 				default:
 					if(Keys.isPressed(1024) || Keys.isPressed(4)) {
-						cycleAim(-1);
+						cycleMenu(-1);
 						return;
 					}
 					if(Keys.isPressed(2048) || Keys.isPressed(256)) {
-						cycleAim(1);
+						cycleMenu(1);
 						return;
 					}
 					// menuIndex 3 opens the exit confirmation instead of a menu page.
@@ -497,40 +497,40 @@ public final class Score extends Screen {
 				break;
 			case 6:
 				// Shop
-				switch(sequenceState) {
+				switch(shopState) {
 				case 0:
 					if(Keys.isPressed(2048) || Keys.isPressed(256)) {
-						cycleWeapon(1);
-						scrollWeaponInfo(1);
+						cycleItem(1);
+						scrollItemList(1);
 						return;
 					}
 					if(Keys.isPressed(1024) || Keys.isPressed(4)) {
-						cycleWeapon(-1);
-						scrollWeaponInfo(-1);
+						cycleItem(-1);
+						scrollItemList(-1);
 						return;
 					}
 					if(Keys.isPressed(65536)) {
-						sequenceState = 1;
+						shopState = 1;
 						return;
 					}
 					if(Keys.isPressed(32768)) {
 						// Inventory values: 0 not owned, 1 owned, 2 equipped. Anything already
 						// owned shows the owned dialog.
-						if(inventory[selectedWeapon] != 0) {
+						if(inventory[selectedItem] != 0) {
 							phase = 2;
 							return;
 						}
 						// The price is parsed from the item's text column, which throws
 						// NumberFormatException if it is not numeric. Item 0 skips the
 						// affordability check.
-						if(Integer.parseInt(GameConfig.shopItems[selectedWeapon][2]) > coins && selectedWeapon != 0) {
+						if(Integer.parseInt(GameConfig.shopItems[selectedItem][2]) > coins && selectedItem != 0) {
 							phase = 1;
 							return;
 						}
 						// The last item adds an inventory slot instead of an item
-						if(selectedWeapon == 11) {
+						if(selectedItem == 11) {
 							if(inventorySize >= 6) {
-								inventory[selectedWeapon] = 1;
+								inventory[selectedItem] = 1;
 								GameData.getInstance().setInventorySize(inventorySize);
 								GameData.getInstance().setInventory(inventory);
 								phase = 2;
@@ -539,9 +539,9 @@ public final class Score extends Screen {
 							inventorySize++;
 							GameData.getInstance().setInventorySize(inventorySize);
 						} else {
-							inventory[selectedWeapon] = 1;
+							inventory[selectedItem] = 1;
 						}
-						coins -= Integer.parseInt(GameConfig.shopItems[selectedWeapon][2]);
+						coins -= Integer.parseInt(GameConfig.shopItems[selectedItem][2]);
 						GameData.getInstance().setCoins(coins);
 						GameData.getInstance().setInventory(inventory);
 						phase = 3;
@@ -592,7 +592,7 @@ public final class Score extends Screen {
 						}
 						if(Keys.isPressed(2048) || Keys.isPressed(256)) {
 							selectMode = 1;
-							weaponCursor = 0;
+							itemCursor = 0;
 							return;
 						}
 						if(Keys.isPressed(32768)) {
@@ -606,8 +606,8 @@ public final class Score extends Screen {
 						if(Keys.isPressed(32768)) {
 							// Only owned, unequipped items can be picked. Item 7 opens the use
 							// prompt, and every other item opens the equip prompt.
-							if(inventory[weaponCursor] == 1) {
-								if(weaponCursor == 7) {
+							if(inventory[itemCursor] == 1) {
+								if(itemCursor == 7) {
 									selectMode = 4;
 									return;
 								}
@@ -616,28 +616,28 @@ public final class Score extends Screen {
 							return;
 						}
 						if(Keys.isPressed(16) || Keys.isPressed(4096)) {
-							moveWeaponCursor(-1);
+							moveItemCursor(-1);
 							return;
 						}
 						if(Keys.isPressed(64) || Keys.isPressed(8192)) {
-							moveWeaponCursor(1);
+							moveItemCursor(1);
 							return;
 						}
 						// From the top row (0 to 3), up returns to the slot row. Lower rows move
 						// up by four.
 						if(Keys.isPressed(4) || Keys.isPressed(1024)) {
-							if(weaponCursor <= 3) {
+							if(itemCursor <= 3) {
 								selectMode = 0;
 								inventoryCursor = 0;
 								return;
 							}
-							moveWeaponCursor(-4);
+							moveItemCursor(-4);
 							return;
 						}
 						if(Keys.isPressed(256) || Keys.isPressed(2048)) {
 							// Down moves one row of four. The bottom row stays put.
-							if(weaponCursor < 8) {
-								moveWeaponCursor(4);
+							if(itemCursor < 8) {
+								moveItemCursor(4);
 							}
 							return;
 						}
@@ -647,11 +647,11 @@ public final class Score extends Screen {
 						break;
 					case 2:
 						if(Keys.isPressed(4) || Keys.isPressed(256) || Keys.isPressed(1024) || Keys.isPressed(2048)) {
-							slotToggle = !slotToggle;
+							uninstallToggle = !uninstallToggle;
 							return;
 						}
 						if(Keys.isPressed(16384) || Keys.isPressed(32) || Keys.isPressed(32768)) {
-							if(slotToggle) {
+							if(uninstallToggle) {
 								// Slot 0 cannot be emptied (phase 4), and neither can the slot
 								// holding the current gun (phase 7).
 								if(inventoryCursor == 0) {
@@ -667,7 +667,7 @@ public final class Score extends Screen {
 								inventory[equipped[inventoryCursor]] = 1;
 								equipped[inventoryCursor] = -1;
 							}
-							slotToggle = true;
+							uninstallToggle = true;
 							selectMode = 0;
 							for(int i = 0; i < inventorySize; i++) {
 								if(equipped[i] == -1) {
@@ -678,7 +678,7 @@ public final class Score extends Screen {
 							return;
 						}
 						if(Keys.isPressed(65536)) {
-							slotToggle = true;
+							uninstallToggle = true;
 							selectMode = 0;
 							for(int i = 0; i < inventorySize; i++) {
 								if(equipped[i] == -1) {
@@ -691,76 +691,76 @@ public final class Score extends Screen {
 						break;
 					case 3:
 						if(Keys.isPressed(4) || Keys.isPressed(256) || Keys.isPressed(1024) || Keys.isPressed(2048)) {
-							weaponToggle = !weaponToggle;
+							equipToggle = !equipToggle;
 							return;
 						}
 						if(Keys.isPressed(16384) || Keys.isPressed(32) || Keys.isPressed(32768)) {
-							if(weaponToggle) {
-								// cursorCount is scratch space for counting filled slots and is
+							if(equipToggle) {
+								// filledSlots is scratch space for counting filled slots and is
 								// reset to 0 on every path.
 								for(int i = 0; i < 6; i++) {
 									if(equipped[i] != -1) {
-										cursorCount++;
+										filledSlots++;
 									}
 								}
 								boolean full;
 								// Six filled slots gives phase 6. All unlocked slots filled gives
 								// phase 5.
-								if(cursorCount == 6) {
+								if(filledSlots == 6) {
 									phase = 6;
 									full = true;
-								} else if(cursorCount == inventorySize) {
+								} else if(filledSlots == inventorySize) {
 									phase = 5;
 									full = true;
 								} else {
 									full = false;
 								}
 								if(full) {
-									cursorCount = 0;
+									filledSlots = 0;
 									return;
 								}
-								cursorCount = 0;
+								filledSlots = 0;
 								// Slots are kept packed, so the first empty slot below
 								// inventorySize is the end of the filled run.
-								inventory[weaponCursor] = 2;
+								inventory[itemCursor] = 2;
 								for(int i = 0; i < inventorySize; i++) {
 									if(equipped[i] == -1) {
-										equipped[i] = weaponCursor;
+										equipped[i] = itemCursor;
 										break;
 									}
 								}
 							}
-							weaponToggle = true;
+							equipToggle = true;
 							selectMode = 1;
 							return;
 						}
 						if(Keys.isPressed(65536)) {
-							weaponToggle = true;
+							equipToggle = true;
 							selectMode = 1;
 							return;
 						}
 						break;
 					case 4:
 						if(Keys.isPressed(4) || Keys.isPressed(256) || Keys.isPressed(1024) || Keys.isPressed(2048)) {
-							itemToggle = !itemToggle;
+							useToggle = !useToggle;
 							return;
 						}
 						if(Keys.isPressed(16384) || Keys.isPressed(32) || Keys.isPressed(32768)) {
-							if(itemToggle) {
+							if(useToggle) {
 								// Using item 7 adds 10 to reloadPercent, capped at 100, and
 								// consumes it.
 								weaponPanel.reloadPercent += 10;
 								if(weaponPanel.reloadPercent > 100) {
 									weaponPanel.reloadPercent = 100;
 								}
-								inventory[weaponCursor] = 0;
+								inventory[itemCursor] = 0;
 							}
-							itemToggle = true;
+							useToggle = true;
 							selectMode = 1;
 							return;
 						}
 						if(Keys.isPressed(65536)) {
-							itemToggle = true;
+							useToggle = true;
 							selectMode = 1;
 							return;
 						}
@@ -864,7 +864,7 @@ public final class Score extends Screen {
 					// the map's end reloads the chosen one.
 					if(Keys.isPressed(32768)) {
 						if(currentNode != GameData.getInstance().getNode()) {
-							bullets.removeAllElements();
+							enemies.removeAllElements();
 						}
 						GameData.getInstance().setNode(currentNode);
 						panelState = 0;
@@ -915,20 +915,20 @@ public final class Score extends Screen {
 				}
 				if(Keys.isHeld(4096) || Keys.isHeld(16)) {
 					// Panning stops when a background edge reaches the screen edge. With a 240 px
-					// screen and a 400 px background, cameraX stays within -80 to 80. shakeX
+					// screen and a 400 px background, cameraX stays within -80 to 80. backgroundCenterX
 					// changes only here, so it stays equal to the background centre.
-					if(shakeX < Images.images[ResourceIds.layerBackgrounds[currentLayer]].getWidth() / 2) {
+					if(backgroundCenterX < Images.images[ResourceIds.layerBackgrounds[currentLayer]].getWidth() / 2) {
 						cameraX++;
-						shakeX = Screen.screenWidth / 2 + cameraX;
+						backgroundCenterX = Screen.screenWidth / 2 + cameraX;
 					}
 					weaponPanel.locked = true;
 					weaponPanel.moveDir = 2;
 					return;
 				}
 				if(Keys.isHeld(8192) || Keys.isHeld(64)) {
-					if(shakeX > Screen.screenWidth - Images.images[ResourceIds.layerBackgrounds[currentLayer]].getWidth() / 2) {
+					if(backgroundCenterX > Screen.screenWidth - Images.images[ResourceIds.layerBackgrounds[currentLayer]].getWidth() / 2) {
 						cameraX--;
-						shakeX = Screen.screenWidth / 2 + cameraX;
+						backgroundCenterX = Screen.screenWidth / 2 + cameraX;
 					}
 					weaponPanel.locked = true;
 					weaponPanel.moveDir = 3;
@@ -940,7 +940,7 @@ public final class Score extends Screen {
 		}
 	}
 
-	private void cycleAim(int delta) {
+	private void cycleMenu(int delta) {
 		menuIndex += delta;
 		if(menuIndex > 3) {
 			menuIndex = 0;
@@ -951,35 +951,35 @@ public final class Score extends Screen {
 		}
 	}
 
-	private void cycleWeapon(int delta) {
-		selectedWeapon += delta;
-		if(selectedWeapon < 0) {
-			selectedWeapon = 11;
+	private void cycleItem(int delta) {
+		selectedItem += delta;
+		if(selectedItem < 0) {
+			selectedItem = 11;
 			return;
 		}
-		if(selectedWeapon > 11) {
-			selectedWeapon = 0;
+		if(selectedItem > 11) {
+			selectedItem = 0;
 		}
 	}
 
 	/**
-	 * selectedSlot is the visible row of the selection within the four-row list. It is clamped to
+	 * selectedRow is the visible row of the selection within the four-row list. It is clamped to
 	 * 0 to 3 and pinned to the first or last row at the ends of the list, so wrapping from 11 to 0
 	 * lands on row 0.
 	 */
-	private void scrollWeaponInfo(int delta) {
-		selectedSlot += delta;
-		if(selectedSlot < 0) {
-			selectedSlot = 0;
+	private void scrollItemList(int delta) {
+		selectedRow += delta;
+		if(selectedRow < 0) {
+			selectedRow = 0;
 		}
-		if(selectedSlot > 3) {
-			selectedSlot = 3;
+		if(selectedRow > 3) {
+			selectedRow = 3;
 		}
-		if(selectedWeapon == 0) {
-			selectedSlot = 0;
+		if(selectedItem == 0) {
+			selectedRow = 0;
 		}
-		if(selectedWeapon == 11) {
-			selectedSlot = 3;
+		if(selectedItem == 11) {
+			selectedRow = 3;
 		}
 	}
 
@@ -994,14 +994,14 @@ public final class Score extends Screen {
 		}
 	}
 
-	private void moveWeaponCursor(int delta) {
-		weaponCursor += delta;
-		if(weaponCursor > 11) {
-			weaponCursor = 0;
+	private void moveItemCursor(int delta) {
+		itemCursor += delta;
+		if(itemCursor > 11) {
+			itemCursor = 0;
 			return;
 		}
-		if(weaponCursor < 0) {
-			weaponCursor = 11;
+		if(itemCursor < 0) {
+			itemCursor = 11;
 		}
 	}
 
@@ -1062,18 +1062,18 @@ public final class Score extends Screen {
 			case 0:
 				return;
 			case 1:
-				// The title slides through optionOffsets and then holds for pauseDuration ticks
+				// The title slides through titleOffsets and then holds for pauseDuration ticks
 				// before play starts.
-				if(optionIndex < optionOffsets.length - 1) {
-					optionIndex++;
+				if(titleIndex < titleOffsets.length - 1) {
+					titleIndex++;
 					return;
 				}
-				if(optionIndex == optionOffsets.length - 1) {
+				if(titleIndex == titleOffsets.length - 1) {
 					if(pauseTimer < pauseDuration) {
 						pauseTimer++;
 						return;
 					}
-					optionIndex = 0;
+					titleIndex = 0;
 					pauseTimer = 0;
 					subState = -1;
 					return;
@@ -1086,23 +1086,23 @@ public final class Score extends Screen {
 				case 1:
 					return;
 				case 2:
-					if(itemScrollIndex < itemScrollOffsets.length - 1) {
-						itemScrollIndex++;
+					if(soundPanelIndex < soundPanelOffsets.length - 1) {
+						soundPanelIndex++;
 					}
-					if(menuScroll < menuScrollOffsets.length - 1) {
-						menuScroll++;
+					if(bobIndex < bobOffsets.length - 1) {
+						bobIndex++;
 						return;
 					}
-					menuScroll = 0;
+					bobIndex = 0;
 					return;
 				case 3:
 					return;
 				default:
-					if(menuScroll < menuScrollOffsets.length - 1) {
-						menuScroll++;
+					if(bobIndex < bobOffsets.length - 1) {
+						bobIndex++;
 						return;
 					}
-					menuScroll = 0;
+					bobIndex = 0;
 					return;
 				}
 			case 3:
@@ -1118,18 +1118,18 @@ public final class Score extends Screen {
 			case 9:
 				return;
 			case 10:
-				if(creditIndex < creditOffsets.length - 1) {
-					creditIndex++;
+				if(markerIndex < markerOffsets.length - 1) {
+					markerIndex++;
 					return;
 				}
-				creditIndex = 0;
+				markerIndex = 0;
 				return;
 			default:
 				weaponPanel.updateFrame();
 
 				// Enemies that are attacking hurt the player
-				for(int i = 0; i < bullets.size(); i++) {
-					Turret turret = (Turret) bullets.elementAt(i);
+				for(int i = 0; i < enemies.size(); i++) {
+					Turret turret = (Turret) enemies.elementAt(i);
 					if(turret != null) {
 						switch(turret.getLevel()) {
 						case 1:
@@ -1181,25 +1181,25 @@ public final class Score extends Screen {
 				int i = 0;
 				// At most one dead enemy is removed per tick. The break also skips act() for the
 				// enemies after it until the next tick.
-				while(i < bullets.size()) {
-					Turret turret = (Turret) bullets.elementAt(i);
+				while(i < enemies.size()) {
+					Turret turret = (Turret) enemies.elementAt(i);
 					if(turret.state != 2) {
 						turret.act(turret.getLevel());
 						i++;
 						continue;
 					}
 					coins += LevelTables.enemyRewards[turret.getLevel() - 1];
-					bullets.removeElementAt(i);
+					enemies.removeElementAt(i);
 					// In the boss wave each kill raises nodeMaxCount. Otherwise replacements spawn
 					// while activeCount, which counts every enemy spawned on this node, is below
 					// the node's enemy count.
 					if(spawnMode == 0) {
 						nodeMaxCount++;
 						if(i != 0) {
-							spawnSprite();
+							spawnEnemy();
 						}
 					} else if(activeCount < LevelTables.nodeEnemyCounts[currentLayer][currentNode]) {
-						spawnSprite();
+						spawnEnemy();
 						activeCount++;
 					}
 					break;
@@ -1208,8 +1208,8 @@ public final class Score extends Screen {
 				// Check whether the node is cleared; the last node of layers 4 and 5 spawns the boss wave
 				if((currentLayer != 4 && currentLayer != 5) || currentNode != 19) {
 					boolean anyLeft = false;
-					for(int k = 0; k < bullets.size(); k++) {
-						if((Turret) bullets.elementAt(k) != null) {
+					for(int k = 0; k < enemies.size(); k++) {
+						if((Turret) enemies.elementAt(k) != null) {
 							anyLeft = true;
 							break;
 						}
@@ -1221,15 +1221,15 @@ public final class Score extends Screen {
 				} else {
 					switch(spawnMode) {
 					case 0:
-						if(((Turret) bullets.elementAt(0)).state == 2) {
+						if(((Turret) enemies.elementAt(0)).state == 2) {
 							subState = 9;
 							endTime = Engine.currentTime;
 						}
 						break;
 					default:
 						boolean anyLeft = false;
-						for(int k = 0; k < bullets.size(); k++) {
-							if((Turret) bullets.elementAt(k) != null) {
+						for(int k = 0; k < enemies.size(); k++) {
+							if((Turret) enemies.elementAt(k) != null) {
 								anyLeft = true;
 								break;
 							}
@@ -1239,9 +1239,9 @@ public final class Score extends Screen {
 							// 3, 2 and 1. spawnMode 0 then also changes how rollDice picks levels.
 							for(int k = 0; k < 5; k++) {
 								if(k > 0) {
-									bullets.addElement(new Turret(5 - k));
+									enemies.addElement(new Turret(5 - k));
 								} else {
-									bullets.addElement(new Turret(currentLayer + 3));
+									enemies.addElement(new Turret(currentLayer + 3));
 								}
 							}
 							spawnMode = 0;
@@ -1253,11 +1253,11 @@ public final class Score extends Screen {
 				// Find an enemy that lies fully inside the crosshair
 				boolean inSight = false;
 				scan:
-				for(int k = 0; k < bullets.size(); k++) {
+				for(int k = 0; k < enemies.size(); k++) {
 					// Only levels 1 to 4 can be targeted, each tested against drawRects[level -
 					// 1]. The first enemy in list order that lies wholly inside the box wins.
 					// hitIndex is static and read by markHit.
-					Turret turret = (Turret) bullets.elementAt(k);
+					Turret turret = (Turret) enemies.elementAt(k);
 					if(turret.state != 1 && turret.state != 2) {
 						int level = turret.getLevel();
 						switch(level) {
@@ -1308,19 +1308,19 @@ public final class Score extends Screen {
 	}
 
 	public final void handleFire() {
-		// keyCodes is walked back to front, the reverse of the draw order in render, so the type
+		// drawOrder is walked back to front, the reverse of the draw order in render, so the type
 		// drawn on top is tested first. A successful tryFire ends the whole shot, while a cover
 		// hit lets the loop go on to the enemies.
-		for(int i = keyCodes.length - 1; i >= 0; i--) {
-			if(keyCodes[i] == -1) {
+		for(int i = drawOrder.length - 1; i >= 0; i--) {
+			if(drawOrder[i] == -1) {
 				// Shooting the cover object hurts the enemies around it
 				if(Collision.intersects(WeaponPanel.hitBox[0], WeaponPanel.hitBox[1], WeaponPanel.hitBox[2], WeaponPanel.hitBox[3],
-						panelX + cameraX - LevelTables.coverData[currentLayer][0][3] / 2 + offsetX,
+						coverX + cameraX - LevelTables.coverData[currentLayer][0][3] / 2 + offsetX,
 						LevelTables.coverData[currentLayer][0][2] - LevelTables.coverData[currentLayer][0][4] + Screen.marginY + offsetY,
 						LevelTables.coverData[currentLayer][0][3] + widthAdjust,
-						LevelTables.coverData[currentLayer][0][4] + heightAdjust) && fireState == -1) {
-					for(int j = 0; j < bullets.size(); j++) {
-						Turret turret = (Turret) bullets.elementAt(j);
+						LevelTables.coverData[currentLayer][0][4] + heightAdjust) && coverState == -1) {
+					for(int j = 0; j < enemies.size(); j++) {
+						Turret turret = (Turret) enemies.elementAt(j);
 						int level = turret.getLevel();
 						switch(level) {
 						case 1:
@@ -1330,13 +1330,13 @@ public final class Score extends Screen {
 						case 5:
 							turret.energy -= 20;
 							turret.updateState(level);
-							fireState = 0;
+							coverState = 0;
 							break;
 						case 7:
 						case 8:
 							turret.energy -= 10;
 							turret.updateState(level);
-							fireState = 0;
+							coverState = 0;
 							break;
 						default:
 							break;
@@ -1344,10 +1344,10 @@ public final class Score extends Screen {
 					}
 				}
 			} else {
-				for(int j = 0; j < bullets.size(); j++) {
-					Turret turret = (Turret) bullets.elementAt(j);
-					if(turret.getLevel() == keyCodes[i] && turret.tryFire(keyCodes[i])) {
-						killCount++;
+				for(int j = 0; j < enemies.size(); j++) {
+					Turret turret = (Turret) enemies.elementAt(j);
+					if(turret.getLevel() == drawOrder[i] && turret.tryFire(drawOrder[i])) {
+						hitCount++;
 						return;
 					}
 				}
@@ -1361,7 +1361,7 @@ public final class Score extends Screen {
 			// owned (1) gives divisor 1, equipped (2) gives 2, so an enemy damage of 12 becomes 6
 			// only while item 10 is equipped. It is subtracted only while reloadPercent is
 			// positive, but one hit can still take it below zero.
-			weaponPanel.reloadPercent -= LevelTables.enemyDamage[((Turret) bullets.elementAt(index)).getLevel() - 1] / ((inventory[10] + 2) / 2);
+			weaponPanel.reloadPercent -= LevelTables.enemyDamage[((Turret) enemies.elementAt(index)).getLevel() - 1] / ((inventory[10] + 2) / 2);
 		}
 		weaponPanel.flashIndex = 0;
 		weaponPanel.flashState = 0;
@@ -1370,15 +1370,15 @@ public final class Score extends Screen {
 	/**
 	 * The new enemy's level comes from rollDice.
 	 */
-	private void spawnSprite() {
-		bullets.addElement(new Turret(rollDice()));
+	private void spawnEnemy() {
+		enemies.addElement(new Turret(rollDice()));
 		// Sort by y, largest first
-		for(int j = 0; j < bullets.size() - 1; j++) {
-			for(int k = j + 1; k < bullets.size(); k++) {
-				if(((Turret) bullets.elementAt(j)).getY() < ((Turret) bullets.elementAt(k)).getY()) {
-					tmpSprite = (Turret) bullets.elementAt(j);
-					bullets.setElementAt((Turret) bullets.elementAt(k), j);
-					bullets.setElementAt(tmpSprite, k);
+		for(int j = 0; j < enemies.size() - 1; j++) {
+			for(int k = j + 1; k < enemies.size(); k++) {
+				if(((Turret) enemies.elementAt(j)).getY() < ((Turret) enemies.elementAt(k)).getY()) {
+					tmpSprite = (Turret) enemies.elementAt(j);
+					enemies.setElementAt((Turret) enemies.elementAt(k), j);
+					enemies.setElementAt(tmpSprite, k);
 				}
 			}
 		}
@@ -1393,15 +1393,15 @@ public final class Score extends Screen {
 		if(spawnMode == 0) {
 			do {
 				dice = Engine.random(6) + 1;
-			} while(dice == 6 || dice == ((Turret) bullets.elementAt(3)).getLevel()
-					|| dice == ((Turret) bullets.elementAt(1)).getLevel()
-					|| dice == ((Turret) bullets.elementAt(2)).getLevel());
+			} while(dice == 6 || dice == ((Turret) enemies.elementAt(3)).getLevel()
+					|| dice == ((Turret) enemies.elementAt(1)).getLevel()
+					|| dice == ((Turret) enemies.elementAt(2)).getLevel());
 		} else {
 			do {
 				dice = Engine.random(6) + 1;
-			} while(dice == ((Turret) bullets.elementAt(0)).getLevel()
-					|| dice == ((Turret) bullets.elementAt(1)).getLevel()
-					|| dice == ((Turret) bullets.elementAt(2)).getLevel());
+			} while(dice == ((Turret) enemies.elementAt(0)).getLevel()
+					|| dice == ((Turret) enemies.elementAt(1)).getLevel()
+					|| dice == ((Turret) enemies.elementAt(2)).getLevel());
 		}
 		return dice;
 	}
@@ -1411,12 +1411,12 @@ public final class Score extends Screen {
 	 * whether it did.
 	 */
 	public final boolean markHit() {
-		for(int i = 0; i < bullets.size(); i++) {
-			if(hitIndex == i && ((Turret) bullets.elementAt(i)).getLevel() != 6) {
-				Turret turret = (Turret) bullets.elementAt(i);
+		for(int i = 0; i < enemies.size(); i++) {
+			if(hitIndex == i && ((Turret) enemies.elementAt(i)).getLevel() != 6) {
+				Turret turret = (Turret) enemies.elementAt(i);
 				turret.state = 1;
 				turret.energy = 0;
-				missCount++;
+				instantKillCount++;
 				return true;
 			}
 		}
@@ -1438,37 +1438,37 @@ public final class Score extends Screen {
 		}
 
 		// Cover explosion animation
-		switch(fireState) {
+		switch(coverState) {
 		case 0:
 			if(flashIndex < flashFrames.length - 1) {
 				flashIndex++;
 				break;
 			}
-			fireState = 1;
+			coverState = 1;
 			break;
 		default:
 			break;
 		}
-		// Types are drawn in keyCodes order, and within a type from the list end back to the
+		// Types are drawn in drawOrder, and within a type from the list end back to the
 		// start.
-		for(int i = 0; i < keyCodes.length; i++) {
-			if(keyCodes[i] == -1) {
-				switch(fireState) {
+		for(int i = 0; i < drawOrder.length; i++) {
+			if(drawOrder[i] == -1) {
+				switch(coverState) {
 				case 0:
-					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coverImages[LevelTables.coverData[currentLayer][0][0]]], panelX + cameraX,
+					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coverImages[LevelTables.coverData[currentLayer][0][0]]], coverX + cameraX,
 							LevelTables.coverData[currentLayer][0][2] + Screen.marginY, flashFrames[flashIndex], 5, 3);
 					break;
 				case 1:
 					break;
 				default:
-					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coverImages[LevelTables.coverData[currentLayer][0][0]]], panelX + cameraX,
+					Engine.sprites.drawFrame(graphics, Images.images[ResourceIds.coverImages[LevelTables.coverData[currentLayer][0][0]]], coverX + cameraX,
 							LevelTables.coverData[currentLayer][0][2] + Screen.marginY, 0, 5, 3);
 					break;
 				}
 			} else {
-				for(int j = bullets.size() - 1; j >= 0; j--) {
-					Turret turret = (Turret) bullets.elementAt(j);
-					if(turret.getLevel() == keyCodes[i]) {
+				for(int j = enemies.size() - 1; j >= 0; j--) {
+					Turret turret = (Turret) enemies.elementAt(j);
+					if(turret.getLevel() == drawOrder[i]) {
 						turret.draw(graphics, turret.getLevel());
 					}
 				}
@@ -1500,27 +1500,27 @@ public final class Score extends Screen {
 		case 6:
 			// -1 counts up to slide the card in, 0 waits for input, and 1 counts back down and
 			// then returns to play.
-			switch(sequenceState) {
+			switch(shopState) {
 			case 0:
 				break;
 			case 1:
-				if(sequenceTimer > 0) {
-					sequenceTimer--;
+				if(shopTimer > 0) {
+					shopTimer--;
 					break;
 				}
-				sequenceTimer = 0;
+				shopTimer = 0;
 				subState = -1;
-				sequenceState = -1;
+				shopState = -1;
 				break;
 			default:
-				if(sequenceTimer < slideOffsetsA.length - 1) {
-					sequenceTimer++;
+				if(shopTimer < shopSlideOffsets.length - 1) {
+					shopTimer++;
 					break;
 				}
-				sequenceState = 0;
+				shopState = 0;
 				break;
 			}
-			SpeechBubble.instance.drawCard(graphics, centerX - slideOffsetsA[sequenceTimer], centerY, 0);
+			SpeechBubble.instance.drawCard(graphics, centerX - shopSlideOffsets[shopTimer], centerY, 0);
 			break;
 		case 7:
 			switch(inventoryState) {
@@ -1536,14 +1536,14 @@ public final class Score extends Screen {
 				subState = -1;
 				break;
 			default:
-				if(inventoryTimer < slideOffsetsB.length - 1) {
+				if(inventoryTimer < inventorySlideOffsets.length - 1) {
 					inventoryTimer++;
 					break;
 				}
 				inventoryState = 0;
 				break;
 			}
-			SpeechBubble.instance.drawCard(graphics, centerX + slideOffsetsB[inventoryTimer], centerY, 1);
+			SpeechBubble.instance.drawCard(graphics, centerX + inventorySlideOffsets[inventoryTimer], centerY, 1);
 			break;
 		default:
 			break;
@@ -1575,16 +1575,16 @@ public final class Score extends Screen {
 		}
 		case 1: {
 			int y = Screen.screenHeight / 2 - 20;
-			Draw.drawImage(graphics, Images.images[10], optionOffsets[optionIndex] + Screen.marginX, y, 3);
-			Engine.sprites.drawFrame(graphics, Images.images[11], optionOffsets[optionIndex] + Screen.marginX, y, currentLayer, 6, 3);
+			Draw.drawImage(graphics, Images.images[10], titleOffsets[titleIndex] + Screen.marginX, y, 3);
+			Engine.sprites.drawFrame(graphics, Images.images[11], titleOffsets[titleIndex] + Screen.marginX, y, currentLayer, 6, 3);
 			graphics.setColor(255, 255, 255);
 			// The shift binds after the addition, so this is (offset + marginX) * 2. An offset of
 			// 20 with margin 5 gives x = 50.
-			graphics.fillRect(optionOffsets[optionIndex] + Screen.marginX << 1, y, 50, 2);
-			Engine.font.drawString(graphics, GameConfig.missionTitles[currentLayer], Screen.screenWidth - optionOffsets[optionIndex] - Screen.marginX,
+			graphics.fillRect(titleOffsets[titleIndex] + Screen.marginX << 1, y, 50, 2);
+			Engine.font.drawString(graphics, GameConfig.missionTitles[currentLayer], Screen.screenWidth - titleOffsets[titleIndex] - Screen.marginX,
 					y + Images.images[10].getHeight() / 2 + 10, 17, GameConfig.colorLightGray, GameConfig.colorGray);
 			graphics.setColor(255, 255, 255);
-			graphics.fillRect(Screen.screenWidth - (optionOffsets[optionIndex] + Screen.marginX << 1) - 50,
+			graphics.fillRect(Screen.screenWidth - (titleOffsets[titleIndex] + Screen.marginX << 1) - 50,
 					y + Images.images[10].getHeight() / 2 + 10, 50, 2);
 			break;
 		}
@@ -1610,9 +1610,9 @@ public final class Score extends Screen {
 						GameConfig.colorLightGray, GameConfig.colorGray, 1, 0);
 				break;
 			case 2:
-				SpeechBubble.drawPanelIcons(graphics, Screen.screenWidth / 2, Screen.screenHeight / 2 - 40 + menuScrollOffsets[menuScroll],
-						itemScrollOffsets[itemScrollIndex] + Screen.marginX, Screen.screenHeight - 20 - Screen.marginY,
-						Screen.screenWidth - itemScrollOffsets[itemScrollIndex] - Screen.marginX, Screen.screenHeight - 20 - Screen.marginY);
+				SpeechBubble.drawPanelIcons(graphics, Screen.screenWidth / 2, Screen.screenHeight / 2 - 40 + bobOffsets[bobIndex],
+						soundPanelOffsets[soundPanelIndex] + Screen.marginX, Screen.screenHeight - 20 - Screen.marginY,
+						Screen.screenWidth - soundPanelOffsets[soundPanelIndex] - Screen.marginX, Screen.screenHeight - 20 - Screen.marginY);
 				break;
 			default: {
 				int menuX = Screen.screenWidth / 2;
@@ -1623,7 +1623,7 @@ public final class Score extends Screen {
 				Engine.sprites.drawFrame(graphics, Images.images[7], menuX + 25, menuY - 24 + 144, 1, 2, 20);
 				for(int k = 0; k < 4; k++) {
 					if(k == menuIndex) {
-						Engine.sprites.drawFrame(graphics, Images.images[12], menuX + menuScrollOffsets[menuScroll], menuY + k * 28 + 10, k, 4, 3);
+						Engine.sprites.drawFrame(graphics, Images.images[12], menuX + bobOffsets[bobIndex], menuY + k * 28 + 10, k, 4, 3);
 					} else {
 						Engine.sprites.drawFrame(graphics, Images.images[12], menuX, menuY + k * 28 + 10, k, 4, 3);
 					}
@@ -1658,7 +1658,7 @@ public final class Score extends Screen {
 		}
 		case 6:
 			// Shop
-			if(sequenceState == 0) {
+			if(shopState == 0) {
 				Draw.drawImage(graphics, Images.images[77], 15 + Screen.screenWidth / 2, 48 + Screen.marginY, 10);
 				Engine.sprites.drawNumber(graphics, Images.images[78], coins, 15 + Screen.screenWidth / 2, 48 + Screen.marginY, 0, 6);
 				Draw.drawTransformed(graphics, Images.images[23], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
@@ -1666,7 +1666,7 @@ public final class Score extends Screen {
 				Draw.drawImage(graphics, Images.images[23], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
 						67 + Screen.marginY + Images.images[23].getHeight(), 20);
 				Draw.drawImage(graphics, Images.images[25], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
-						75 + selectedWeapon * 15 + Screen.marginY - 4, 20);
+						75 + selectedItem * 15 + Screen.marginY - 4, 20);
 				for(int k = 0; k < 4; k++) {
 					Draw.drawImage(graphics, Images.images[36], 28 + Screen.marginX,
 							75 + Screen.marginY + k * (Images.images[36].getHeight() + 5), 20);
@@ -1679,40 +1679,40 @@ public final class Score extends Screen {
 						75 + Screen.marginY + 4 * (Images.images[36].getHeight() + 5) + 15, 20, 2);
 				graphics.setClip(28 + Screen.marginX, 75 + Screen.marginY - 2, Images.images[36].getWidth() << 1,
 						4 * (Images.images[36].getHeight() + 5));
-				// Each row sits at k - selectedWeapon + selectedSlot, and the clip hides rows
-				// outside 0 to 3. With selectedWeapon 6 and selectedSlot 2, item 4 is row 0 and
+				// Each row sits at k - selectedItem + selectedRow, and the clip hides rows
+				// outside 0 to 3. With selectedItem 6 and selectedRow 2, item 4 is row 0 and
 				// item 7 is row 3.
 				for(int k = 0; k < GameConfig.shopItems.length; k++) {
-					if(k == selectedWeapon) {
+					if(k == selectedItem) {
 						Engine.font.drawString(graphics, GameConfig.shopItems[k][0], 31 + Screen.marginX,
-								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+								75 + Screen.marginY + (k - selectedItem + selectedRow) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 20,
 								GameConfig.colorYellow, GameConfig.colorMaroon);
 						Engine.font.drawString(graphics, GameConfig.shopItems[k][2],
 								28 + Screen.marginX + (Images.images[36].getWidth() << 1) - 3,
-								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+								75 + Screen.marginY + (k - selectedItem + selectedRow) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 24,
 								GameConfig.colorYellow, GameConfig.colorMaroon);
 						Draw.drawImage(graphics, Images.images[147], 28 + Screen.marginX,
-								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+								75 + Screen.marginY + (k - selectedItem + selectedRow) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2, 6);
 						Draw.drawTransformed(graphics, Images.images[147], 28 + Screen.marginX - 4 + Images.images[147].getWidth(),
-								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+								75 + Screen.marginY + (k - selectedItem + selectedRow) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2, 6, 2);
 					} else {
 						Engine.font.drawString(graphics, GameConfig.shopItems[k][0], 28 + Screen.marginX + 3,
-								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+								75 + Screen.marginY + (k - selectedItem + selectedRow) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 20,
 								GameConfig.colorLightGray, GameConfig.colorGray);
 						Engine.font.drawString(graphics, GameConfig.shopItems[k][2],
 								28 + Screen.marginX + (Images.images[36].getWidth() << 1) - 3,
-								75 + Screen.marginY + (k - selectedWeapon + selectedSlot) * (Images.images[36].getHeight() + 5)
+								75 + Screen.marginY + (k - selectedItem + selectedRow) * (Images.images[36].getHeight() + 5)
 								+ Images.images[36].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 24,
 								GameConfig.colorLightGray, GameConfig.colorGray);
 					}
 				}
 				graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-				Engine.font.drawString(graphics, GameConfig.shopItems[selectedWeapon][1],
+				Engine.font.drawString(graphics, GameConfig.shopItems[selectedItem][1],
 						28 + Screen.marginX + Images.images[79].getWidth(),
 						75 + Screen.marginY + 4 * (Images.images[36].getHeight() + 5) + 15
 						+ Images.images[79].getHeight() / 2 - Engine.font.getHeight(graphics) / 2, 17,
@@ -1747,7 +1747,7 @@ public final class Score extends Screen {
 					graphics.setColor(255, 0, 0);
 					graphics.drawRect(slotX - 13 + inventoryCursor * (width + 5), slotY - 26, 26, 26);
 					graphics.drawRect(slotX - 13 + inventoryCursor * (width + 5), slotY, 26, 26);
-					if(slotToggle) {
+					if(uninstallToggle) {
 						Engine.font.drawString(graphics, GameConfig.uninstallLabels[0], slotX + inventoryCursor * (width + 5),
 								slotY - 13 - Engine.font.getHeight(graphics) / 2, 17, GameConfig.colorYellow, GameConfig.colorMaroon);
 						Engine.font.drawString(graphics, GameConfig.uninstallLabels[1], slotX + inventoryCursor * (width + 5),
@@ -1778,8 +1778,8 @@ public final class Score extends Screen {
 								boxX - 50 + k % 4 * (width + 7), slotY + 47 + k / 4 * (height + 7), 3);
 					}
 				}
-				int cursorX = boxX - 50 + weaponCursor % 4 * (width + 7);
-				int cursorY = slotY + 47 + weaponCursor / 4 * (height + 7);
+				int cursorX = boxX - 50 + itemCursor % 4 * (width + 7);
+				int cursorY = slotY + 47 + itemCursor / 4 * (height + 7);
 				if(selectMode == 1) {
 					Draw.drawImage(graphics, Images.images[85], cursorX, cursorY, 40);
 					Draw.drawTransformed(graphics, Images.images[85], cursorX, cursorY, 36, 2);
@@ -1791,7 +1791,7 @@ public final class Score extends Screen {
 					graphics.drawRect(cursorX - 13, cursorY - 26, 26, 26);
 					graphics.drawRect(cursorX - 13, cursorY, 26, 26);
 					if(selectMode == 3) {
-						if(weaponToggle) {
+						if(equipToggle) {
 							Engine.font.drawString(graphics, GameConfig.equipLabels[0], cursorX, cursorY - 13 - Engine.font.getHeight(graphics) / 2, 17,
 									GameConfig.colorYellow, GameConfig.colorMaroon);
 							Engine.font.drawString(graphics, GameConfig.equipLabels[1], cursorX, cursorY + 13 - Engine.font.getHeight(graphics) / 2, 17,
@@ -1804,7 +1804,7 @@ public final class Score extends Screen {
 						}
 					}
 					if(selectMode == 4) {
-						if(itemToggle) {
+						if(useToggle) {
 							Engine.font.drawString(graphics, GameConfig.useLabels[0], cursorX, cursorY - 13 - Engine.font.getHeight(graphics) / 2, 17,
 									GameConfig.colorYellow, GameConfig.colorMaroon);
 							Engine.font.drawString(graphics, GameConfig.useLabels[1], cursorX, cursorY + 13 - Engine.font.getHeight(graphics) / 2, 17,
@@ -1825,8 +1825,8 @@ public final class Score extends Screen {
 								boxY + 5 + Images.images[13].getHeight() + (Images.images[79].getHeight() - Engine.font.getHeight(graphics)) / 2, 17,
 								GameConfig.colorLightGray, GameConfig.colorGray);
 					}
-				} else if(inventory[weaponCursor] == 1) {
-					Engine.font.drawString(graphics, GameConfig.shopItems[weaponCursor][0], boxX - 10,
+				} else if(inventory[itemCursor] == 1) {
+					Engine.font.drawString(graphics, GameConfig.shopItems[itemCursor][0], boxX - 10,
 							boxY + 5 + Images.images[13].getHeight() + (Images.images[79].getHeight() - Engine.font.getHeight(graphics)) / 2, 17,
 							GameConfig.colorLightGray, GameConfig.colorGray);
 				}
@@ -1915,15 +1915,15 @@ public final class Score extends Screen {
 				Draw.drawImage(graphics, Images.images[ResourceIds.statLabelImages[k]], left - 5, top + 20 + k * 18, 10);
 				Engine.sprites.drawFrame(graphics, Images.images[63], left - 5, top + 20 + k * 18, 0, 2, 6);
 			}
-			// maxScore is reset to 0 in resetState, so it is raised to 1 here to keep the
-			// percentage from dividing by zero. With 1, the shown value is killCount * 100.
-			if(maxScore == 0) {
-				maxScore = 1;
+			// shots is reset to 0 in resetState, so it is raised to 1 here to keep the
+			// percentage from dividing by zero. With 1, the shown value is hitCount * 100.
+			if(shots == 0) {
+				shots = 1;
 			}
-			Engine.sprites.drawNumber(graphics, Images.images[64], killCount * 100 / maxScore, left + 25, top + 20, 1, 10);
+			Engine.sprites.drawNumber(graphics, Images.images[64], hitCount * 100 / shots, left + 25, top + 20, 1, 10);
 			Engine.sprites.drawFrame(graphics, Images.images[63], left + 25, top + 20, 1, 2, 6);
 			Engine.sprites.drawNumber(graphics, Images.images[64], nodeMaxCount, left + 25, top + 20 + 18, 1, 10);
-			Engine.sprites.drawNumber(graphics, Images.images[64], missCount, left + 25, top + 20 + 36, 1, 10);
+			Engine.sprites.drawNumber(graphics, Images.images[64], instantKillCount, left + 25, top + 20 + 36, 1, 10);
 			Engine.sprites.drawNumberDigits(graphics, Images.images[64], hours, left + 25, top + 20 + 54, 1, 2, 10);
 			Engine.sprites.drawFrame(graphics, Images.images[63], left + 25 + width, top + 20 + 54, 0, 2, 10);
 			Engine.sprites.drawNumberDigits(graphics, Images.images[64], minutes, left + 25 + width + digitWidth, top + 20 + 54, 1, 2, 10);
@@ -1939,7 +1939,7 @@ public final class Score extends Screen {
 			int y = Screen.screenHeight / 2;
 			switch(panelState) {
 			case 0:
-				renderInventory(graphics, x, y + panelOffsets[panelIndex]);
+				renderMap(graphics, x, y + panelOffsets[panelIndex]);
 				if(panelIndex < panelOffsets.length - 1) {
 					panelIndex++;
 					break;
@@ -1963,7 +1963,7 @@ public final class Score extends Screen {
 				}
 				clipHeight = 0;
 				subState = -1;
-				if(bullets.size() == 0) {
+				if(enemies.size() == 0) {
 					resetState();
 					weaponPanel.reset();
 				} else {
@@ -1973,8 +1973,8 @@ public final class Score extends Screen {
 				}
 				break;
 			default:
-				renderInventory(graphics, x, y + panelOffsets[panelIndex]);
-				Draw.drawImage(graphics, Images.images[108], x, y - 110 + creditOffsets[creditIndex], 3);
+				renderMap(graphics, x, y + panelOffsets[panelIndex]);
+				Draw.drawImage(graphics, Images.images[108], x, y - 110 + markerOffsets[markerIndex], 3);
 				Draw.drawImage(graphics, Images.images[106], x, y + 110, 3);
 				Engine.sprites.drawFrame(graphics, Images.images[33], 3 + Screen.marginX, Screen.screenHeight - 2 - Screen.marginY, 0, 2, 36);
 				break;
@@ -2045,9 +2045,9 @@ public final class Score extends Screen {
 	/**
 	 * Draws the map. The tables must hold 20 nodes per layer. Neighbours of cleared nodes use
 	 * frame 1, node 0 frame 0 and node 19 frame 2. The current-node marker bobs with
-	 * creditOffsets.
+	 * markerOffsets.
 	 */
-	private void renderInventory(Graphics graphics, int x, int y) {
+	private void renderMap(Graphics graphics, int x, int y) {
 		SpeechBubble.tileBackground(graphics, Images.images[9]);
 		Draw.drawImage(graphics, Images.images[74], x, y, 6);
 		Draw.drawTransformed(graphics, Images.images[74], x, y, 10, 2);
@@ -2075,7 +2075,7 @@ public final class Score extends Screen {
 		Engine.sprites.drawFrame(graphics, Images.images[109], x + LevelTables.mapNodes[currentLayer][0][0], y + LevelTables.mapNodes[currentLayer][0][1], 0, 3, 3);
 		Engine.sprites.drawFrame(graphics, Images.images[109], x + LevelTables.mapNodes[currentLayer][19][0], y + LevelTables.mapNodes[currentLayer][19][1], 2, 3, 3);
 		Draw.drawImage(graphics, Images.images[107], x + LevelTables.mapNodes[currentLayer][currentNode][0],
-				y - creditOffsets[creditIndex] + LevelTables.mapNodes[currentLayer][currentNode][1], 33);
+				y - markerOffsets[markerIndex] + LevelTables.mapNodes[currentLayer][currentNode][1], 33);
 	}
 
 	/**
@@ -2096,9 +2096,9 @@ public final class Score extends Screen {
 		showMenu();
 	}
 
-	public final void scanBullets() {
-		for(int j = 0; j < bullets.size(); j++) {
-			bullets.elementAt(j);
+	public final void scanEnemies() {
+		for(int j = 0; j < enemies.size(); j++) {
+			enemies.elementAt(j);
 		}
 	}
 
@@ -2108,13 +2108,13 @@ public final class Score extends Screen {
 	 */
 	private void clearPlayer() {
 		weaponPanel = null;
-		bullets.removeAllElements();
+		enemies.removeAllElements();
 	}
 
 	/**
 	 * Releases the same ids that initLevel loaded.
 	 */
-	public final void saveItems() {
-		Images.release(itemIds);
+	public final void releaseImages() {
+		Images.release(imageIds);
 	}
 }

@@ -146,7 +146,7 @@ public final class WeaponPanel {
                 // A shot starts only when none is running and ammo remains. The shot is counted
                 // here, but ammo is taken in updateFrame.
                 if (this.sprite.action != 0 && ammo[curGun] > 0) {
-                    Score.maxScore++;
+                    Score.shots++;
                     this.sprite.action = 0;
                     break;
                 }
