@@ -86,7 +86,7 @@ public class BattleIT {
             set(score(), "coverX", 40);
             for (Object o : turrets()) {
                 Turret turret = (Turret) o;
-                set(turret, "radius", 0);
+                set(turret, "speed", 0);
                 set(turret, "mode", -1);
                 turret.creep.x = 20;
                 if (level.test(turret.getLevel())) {
@@ -312,7 +312,7 @@ public class BattleIT {
     public void enemiesWalkInAndAttackFlashingTheScreenAndDroppingTheBar() throws Exception {
         newGame();
         waitUntil(() -> turrets().stream().anyMatch(t -> getInt(t, "mode") == -1));
-        waitUntil(() -> weaponPanel().reloadPercent < 100);
+        waitUntil(() -> weaponPanel().health < 100);
         assertTrue(weaponPanel().flashState == 0 || weaponPanel().flashIndex > 0);
     }
 
@@ -323,8 +323,8 @@ public class BattleIT {
             turrets().removeIf(t -> t != attacker);
             set(attacker, "baseDir", 3);
         });
-        waitUntil(() -> weaponPanel().reloadPercent < 100);
-        return (100 - weaponPanel().reloadPercent) * 100 / LevelTables.enemyDamage[attacker.getLevel() - 1];
+        waitUntil(() -> weaponPanel().health < 100);
+        return (100 - weaponPanel().health) * 100 / LevelTables.enemyDamage[attacker.getLevel() - 1];
     }
 
     @Test
@@ -412,7 +412,7 @@ public class BattleIT {
     @Test
     public void anEmptyBarIsGameOverAndBackReturnsToTheMenu() throws Exception {
         newGame();
-        betweenTicks(() -> weaponPanel().reloadPercent = 0);
+        betweenTicks(() -> weaponPanel().health = 0);
         ticks(2);
         assertEquals(4, subState());
         press(SOFT_RIGHT);
@@ -519,7 +519,7 @@ public class BattleIT {
             save.setInventorySize(2);
             save.setCurrentGun(1);
         });
-        betweenTicks(() -> weaponPanel().reloadPercent = 50);
+        betweenTicks(() -> weaponPanel().health = 50);
         openInventory();
         press(DOWN);
         press(RIGHT, 2);
@@ -531,7 +531,7 @@ public class BattleIT {
         press(RIGHT);
         press(SOFT_LEFT);
         press(SOFT_LEFT);
-        assertEquals(60, weaponPanel().reloadPercent);
+        assertEquals(60, weaponPanel().health);
         assertEquals(0, score().inventory[7]);
         press(UP, 2);
         press(SOFT_LEFT);

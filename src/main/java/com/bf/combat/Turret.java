@@ -25,8 +25,8 @@ public final class Turret{
     public int state; //-1 by default; set to 0, 1 or 3 when hit and to 2 once finished
     private int group; //becomes 1 once turret 2 has switched to its second set of animations
     private int variant = 0;
-    private int radius;  //horizontal step per tick
-    private int offset;
+    private int speed;  //horizontal step per tick
+    private int walkY;  //y position of turrets 7 and 8
     private int walkX;  //x position of turrets 7 and 8 while walking in
     private int counter;  //used for changing turn's direction
     private int maxWait;  //maxWait is a random between 2 and 5 uses with counter for changing turn's direction
@@ -38,11 +38,11 @@ public final class Turret{
     private int[] pathD = {0, 1, 2, 6, 6, 6, 0, 1, 2, 0, 1, 2, 0, 1, 2, 6};  //the sequence of turns for turrets 5 & 7
     private int[] pathE = {0, 1, 2, 0, 1, 2, 3, 1, 3, 3, 4, 2, 0, 1, 2, 3, 0, 1, 2, 4};  //the sequence of turns for turret 8
     /**
-     * One row per turret level, indexed by level - 1. drawRects has only four rows, so only
+     * One row per turret level, indexed by level - 1. weakSpots has only four rows, so only
      * turrets 1 to 4 may write it.
      */
     private int hitBoxes[][] = new int[8][4];
-    public int drawRects[][] = new int[4][4];
+    public int weakSpots[][] = new int[4][4];
 
     public Turret(int lvl) {
         this.level = lvl;
@@ -54,7 +54,7 @@ public final class Turret{
         // reaches this value.
         this.maxWait = Engine.randomRange(2, 5);
 
-        // Empty cases fall through: turrets 1 to 3 share radius 4 with turret 4, and turret 7
+        // Empty cases fall through: turrets 1 to 3 share speed 4 with turret 4, and turret 7
         // takes turret 8's settings.
         switch (level) {
             case 1: {
@@ -64,25 +64,25 @@ public final class Turret{
             case 3: {
             }
             case 4: {
-                this.radius = 4;
+                this.speed = 4;
                 break;
             }
 
             case 5: {
-                this.radius = 6;
+                this.speed = 6;
                 break;
             }
 
             case 6: {
-                this.radius = 7;
+                this.speed = 7;
                 break;
             }
 
             case 7: {
             }
             case 8: {
-                this.radius = 4;
-                this.offset = 169;
+                this.speed = 4;
+                this.walkY = 169;
                 this.walkX = -30;
                 break;
             }
@@ -145,13 +145,13 @@ public final class Turret{
             // The x set in the previous switch is replaced here by walkX, so turrets 7 and 8 start
             // at x -30 and walk in from the left.
             case 7: {
-                spawnPos[1] = this.offset;
+                spawnPos[1] = this.walkY;
                 spawnPos[0] = this.walkX;
                 break;
             }
 
             case 8: {
-                spawnPos[1] = this.offset;
+                spawnPos[1] = this.walkY;
                 spawnPos[0] = this.walkX;
                 break;
             }
@@ -175,10 +175,10 @@ public final class Turret{
             case 4: {
                 // The net x offset is -7 from the creep, giving a 5 by 5 box in screen
                 // coordinates.
-                drawRects[level - 1][0] = this.creep.x - 20 + BF_MIDlet.instance.gameScreen.cameraX + 13;  //screen + scroll value
-                drawRects[level - 1][1] = (this.creep.y - 70) + Screen.scrollY;  //logical + scroll value
-                drawRects[level - 1][2] = 5;
-                drawRects[level - 1][3] = 5;
+                weakSpots[level - 1][0] = this.creep.x - 20 + BF_MIDlet.instance.gameScreen.cameraX + 13;  //screen + scroll value
+                weakSpots[level - 1][1] = (this.creep.y - 70) + Screen.scrollY;  //logical + scroll value
+                weakSpots[level - 1][2] = 5;
+                weakSpots[level - 1][3] = 5;
             }
             case 6: {
                 if (level == 4) {
@@ -404,7 +404,7 @@ public final class Turret{
                             if (this.creep.currentAnim != 2 && this.creep.currentAnim != 4 && this.creep.currentAnim != 5 && this.creep.currentAnim != 6 && this.creep.currentAnim != 7) {
                                 this.creep.setAnim(2, 1);
                             }
-                            this.creep.x += this.radius;
+                            this.creep.x += this.speed;
                         } else {
                             this.mode = -1;
                         }
@@ -417,7 +417,7 @@ public final class Turret{
                                     && this.creep.currentAnim != 12 && this.creep.currentAnim != 13 && this.creep.currentAnim != 14 && this.creep.currentAnim != 15) {
                                 this.creep.setAnim(1, 1);
                             }
-                            this.creep.x -= this.radius;
+                            this.creep.x -= this.speed;
                         } else {
                             this.mode = -1;
                         }
@@ -429,7 +429,7 @@ public final class Turret{
                             if (this.creep.currentAnim != 2 && this.creep.currentAnim != 4 && this.creep.currentAnim != 5 && this.creep.currentAnim != 6 && this.creep.currentAnim != 9) {
                                 this.creep.setAnim(2, 1);
                             }
-                            this.creep.x += this.radius;
+                            this.creep.x += this.speed;
                         } else {
                             this.mode = -1;
                         }
@@ -441,7 +441,7 @@ public final class Turret{
                             if (this.creep.currentAnim != 1 && this.creep.currentAnim != 4 && this.creep.currentAnim != 5 && this.creep.currentAnim != 6 && this.creep.currentAnim != 9) {
                                 this.creep.setAnim(1, 1);
                             }
-                            this.creep.x -= this.radius;
+                            this.creep.x -= this.speed;
                         } else {
                             this.mode = -1;
                         }
@@ -453,7 +453,7 @@ public final class Turret{
                             if (this.creep.currentAnim != 2 && this.creep.currentAnim != 3 && this.creep.currentAnim != 4 && this.creep.currentAnim != 5 && this.creep.currentAnim != 7) {
                                 this.creep.setAnim(2, 1);
                             }
-                            this.creep.x += this.radius;
+                            this.creep.x += this.speed;
                         } else {
                             this.mode = -1;
                         }
@@ -467,7 +467,7 @@ public final class Turret{
                                     if (this.creep.currentAnim != 2) {
                                         this.creep.setAnim(2, 1);
                                     }
-                                    this.creep.x -= this.radius;
+                                    this.creep.x -= this.speed;
                                 } else {
                                     this.mode = -1;
                                 }
@@ -478,7 +478,7 @@ public final class Turret{
                                     if (this.creep.currentAnim != 3) {
                                         this.creep.setAnim(3, 1);
                                     }
-                                    this.creep.x += this.radius;
+                                    this.creep.x += this.speed;
                                 } else {
                                     this.mode = -1;
                                 }
@@ -493,7 +493,7 @@ public final class Turret{
                     }
 
                     case 8: {
-                        // Turrets 7 and 8 walk in 3 pixels per tick regardless of radius, and they
+                        // Turrets 7 and 8 walk in 3 pixels per tick regardless of speed, and they
                         // replay the walk animation each tick.
                         if (this.walkX < (Screen.screenWidth >> 1) + Screen.marginX) {
                             this.walkX += 3;
@@ -513,7 +513,7 @@ public final class Turret{
                 break;
             }
 
-            // Patrol moves the creep by radius in the direction of its current animation. It stops
+            // Patrol moves the creep by speed in the direction of its current animation. It stops
             // 35 pixels inside each margin.
             default: {
                 switch (level) {
@@ -523,10 +523,10 @@ public final class Turret{
                     case 5: {
                         if (this.creep.currentAnim == 1) {
                             if (this.creep.x > Screen.marginX + 35) {  //not moving towards the picture border
-                                this.creep.x -= this.radius;
+                                this.creep.x -= this.speed;
                             }
                         } else if (this.creep.currentAnim == 2 && this.creep.x < Screen.screenWidth - Screen.marginX - 35) {  //not moving towards the picture border
-                            this.creep.x += this.radius;
+                            this.creep.x += this.speed;
                         }
                         break;
                     }
@@ -534,10 +534,10 @@ public final class Turret{
                     case 2: {
                         if (this.creep.currentAnim == 1 + this.group * 8) {
                             if (this.creep.x > Screen.marginX + 35) {
-                                this.creep.x -= this.radius;
+                                this.creep.x -= this.speed;
                             }
                         } else if (this.creep.currentAnim == 2 + this.group * 8 && this.creep.x < Screen.screenWidth - Screen.marginX - 35) {
-                            this.creep.x += this.radius;
+                            this.creep.x += this.speed;
                         }
                         break;
                     }
@@ -546,13 +546,13 @@ public final class Turret{
                     // energy once it is 35 pixels past the far margin.
                     case 6: {
                         if (this.creep.currentAnim == 2) {
-                            this.creep.x -= this.radius;
+                            this.creep.x -= this.speed;
                             if (this.creep.x < Screen.marginX - 35) {
                                 this.energy = 0;
                                 this.state = 2;
                             }
                         } else if (this.creep.currentAnim == 3) {
-                            this.creep.x += this.radius;
+                            this.creep.x += this.speed;
                             if (this.creep.x > Screen.screenWidth - Screen.marginX + 35) {
                                 this.energy = 0;
                                 this.state = 2;
@@ -566,11 +566,11 @@ public final class Turret{
                         // well.
                         if (this.creep.currentAnim == 1 || this.creep.currentAnim == 4) {
                             if (this.creep.x > Screen.marginX + 35) {  //not moving near the picture border
-                                this.creep.x -= this.radius;
+                                this.creep.x -= this.speed;
                             }
                         } else if (this.creep.currentAnim == 2 || this.creep.currentAnim == 5) {
                             if (this.creep.x < Screen.screenWidth - Screen.marginX - 35) {  //not moving near the picture border
-                                this.creep.x += this.radius;
+                                this.creep.x += this.speed;
                             }
                         }
                         break;
@@ -579,10 +579,10 @@ public final class Turret{
                     case 8: {
                         if (this.creep.currentAnim == 1) {
                             if (this.creep.x > Screen.marginX + 35) {  //not moving towards the picture border
-                                this.creep.x -= this.radius;
+                                this.creep.x -= this.speed;
                             }
                         } else if (this.creep.currentAnim == 2 && this.creep.x < Screen.screenWidth - Screen.marginX - 35) {  //not moving towards the picture border
-                            this.creep.x += this.radius;
+                            this.creep.x += this.speed;
                         }
                         break;
                     }
@@ -633,24 +633,24 @@ public final class Turret{
                     }
                 }
                 if (this.creep.animEnded && this.energy > 0) {
-                    boolean bool;
+                    boolean keepDirection;
                     // Directions 0 to 2 are kept for maxWait finished animations. Any other value
                     // lasts one animation and is replaced at once.
                     switch (this.nextDir) {
                         case 0:
                         case 1:
                         case 2: {
-                            bool = true;
+                            keepDirection = true;
                             break;
                         }
 
                         default: {
-                            bool = false;
+                            keepDirection = false;
                             break;
                         }
                     }
 
-                    if (!bool || this.counter >= this.maxWait) {
+                    if (!keepDirection || this.counter >= this.maxWait) {
                         switch (level) {
                             case 1:
                             case 2: {
@@ -738,8 +738,8 @@ public final class Turret{
             // Turrets 7 and 8 cannot be hit while walking in.
             if ((level == 7 || level == 8) && this.mode == 0) {
                 return false;  //still walking in
-            } else if (WeaponPanel.fastAnim) {
-                // In fast animation mode the result comes from the game check alone; no hit box
+            } else if (WeaponPanel.targetInSight) {
+                // With a target in sight the result comes from markHit alone; no hit box
                 // test is made and no energy is taken.
                 return BF_MIDlet.instance.gameScreen.markHit();
             } else if (Collision.intersects(WeaponPanel.hitBox[0], WeaponPanel.hitBox[1], WeaponPanel.hitBox[2],

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Battle screen driven by two state values: phase, a modal dialog (-1 for none), and subState (-1
- * play, 0 story, 1 mission title, 2 pause menu, 3 and 5 end screens, 4 after reloadPercent runs
+ * play, 0 story, 1 mission title, 2 pause menu, 3 and 5 end screens, 4 after health runs
  * out, 6 shop, 7 inventory, 9 node result, 10 map).
  */
 public final class Score extends Screen {
@@ -747,11 +747,11 @@ public final class Score extends Screen {
 						}
 						if(Keys.isPressed(16384) || Keys.isPressed(32) || Keys.isPressed(32768)) {
 							if(useToggle) {
-								// Using item 7 adds 10 to reloadPercent, capped at 100, and
+								// Using item 7 adds 10 to health, capped at 100, and
 								// consumes it.
-								weaponPanel.reloadPercent += 10;
-								if(weaponPanel.reloadPercent > 100) {
-									weaponPanel.reloadPercent = 100;
+								weaponPanel.health += 10;
+								if(weaponPanel.health > 100) {
+									weaponPanel.health = 100;
 								}
 								inventory[itemCursor] = 0;
 							}
@@ -889,28 +889,28 @@ public final class Score extends Screen {
 					return;
 				}
 				if(Keys.isPressed(16384) || Keys.isPressed(32)) {
-					weaponPanel.moveDir = 4;
+					weaponPanel.command = 4;
 					if(WeaponPanel.ammo[WeaponPanel.curGun] <= 0) {
 						SpeechBubble.instance.show("\u5b50\u5f39\u88c5\u5907\u4e2d");
 					}
 					return;
 				}
 				if(Keys.isHeld(16384) || Keys.isHeld(32)) {
-					weaponPanel.moveDir = 4;
+					weaponPanel.command = 4;
 					return;
 				}
 				if(Keys.isPressed(8)) {
-					weaponPanel.moveDir = 5;
+					weaponPanel.command = 5;
 					return;
 				}
 				if(Keys.isHeld(1024) || Keys.isHeld(4)) {
 					weaponPanel.locked = true;
-					weaponPanel.moveDir = 0;
+					weaponPanel.command = 0;
 					return;
 				}
 				if(Keys.isHeld(2048) || Keys.isHeld(256)) {
 					weaponPanel.locked = true;
-					weaponPanel.moveDir = 1;
+					weaponPanel.command = 1;
 					return;
 				}
 				if(Keys.isHeld(4096) || Keys.isHeld(16)) {
@@ -922,7 +922,7 @@ public final class Score extends Screen {
 						backgroundCenterX = Screen.screenWidth / 2 + cameraX;
 					}
 					weaponPanel.locked = true;
-					weaponPanel.moveDir = 2;
+					weaponPanel.command = 2;
 					return;
 				}
 				if(Keys.isHeld(8192) || Keys.isHeld(64)) {
@@ -931,7 +931,7 @@ public final class Score extends Screen {
 						backgroundCenterX = Screen.screenWidth / 2 + cameraX;
 					}
 					weaponPanel.locked = true;
-					weaponPanel.moveDir = 3;
+					weaponPanel.command = 3;
 					return;
 				}
 				break;
@@ -1173,7 +1173,7 @@ public final class Score extends Screen {
 				}
 				// Checked right after this tick's damage. Reaching zero or below switches to
 				// subState 4.
-				if(weaponPanel.reloadPercent <= 0) {
+				if(weaponPanel.health <= 0) {
 					subState = 4;
 				}
 
@@ -1254,7 +1254,7 @@ public final class Score extends Screen {
 				boolean inSight = false;
 				scan:
 				for(int k = 0; k < enemies.size(); k++) {
-					// Only levels 1 to 4 can be targeted, each tested against drawRects[level -
+					// Only levels 1 to 4 can be targeted, each tested against weakSpots[level -
 					// 1]. The first enemy in list order that lies wholly inside the box wins.
 					// hitIndex is static and read by markHit.
 					Turret turret = (Turret) enemies.elementAt(k);
@@ -1269,10 +1269,10 @@ public final class Score extends Screen {
 							int boxY = WeaponPanel.hitBox[1];
 							int boxW = WeaponPanel.hitBox[2];
 							int boxH = WeaponPanel.hitBox[3];
-							int x = turret.drawRects[level - 1][0];
-							int y = turret.drawRects[level - 1][1];
-							int w = turret.drawRects[level - 1][2];
-							int h = turret.drawRects[level - 1][3];
+							int x = turret.weakSpots[level - 1][0];
+							int y = turret.weakSpots[level - 1][1];
+							int w = turret.weakSpots[level - 1][2];
+							int h = turret.weakSpots[level - 1][3];
 							if(y >= boxY && y + h <= boxY + boxH && x >= boxX && x + w <= boxX + boxW) {
 								hitIndex = k;
 								inSight = true;
@@ -1289,17 +1289,17 @@ public final class Score extends Screen {
 				}
 
 				if(inSight) {
-					// setHolding is called only when the in-sight result changes, with fastAnim
+					// setHolding is called only when the in-sight result changes, with targetInSight
 					// remembering the last value.
-					if(!WeaponPanel.fastAnim) {
+					if(!WeaponPanel.targetInSight) {
 						weaponPanel.setHolding(true);
-						WeaponPanel.fastAnim = true;
+						WeaponPanel.targetInSight = true;
 					}
 					return;
 				}
-				if(WeaponPanel.fastAnim) {
+				if(WeaponPanel.targetInSight) {
 					weaponPanel.setHolding(false);
-					WeaponPanel.fastAnim = false;
+					WeaponPanel.targetInSight = false;
 				}
 				break;
 			}
@@ -1356,12 +1356,12 @@ public final class Score extends Screen {
 	}
 
 	private void applyDamage(int index) {
-		if(weaponPanel.reloadPercent > 0) {
+		if(weaponPanel.health > 0) {
 			// Damage is divided by (inventory[10] + 2) / 2 in integer maths. Not owned (0) or
 			// owned (1) gives divisor 1, equipped (2) gives 2, so an enemy damage of 12 becomes 6
-			// only while item 10 is equipped. It is subtracted only while reloadPercent is
+			// only while item 10 is equipped. It is subtracted only while health is
 			// positive, but one hit can still take it below zero.
-			weaponPanel.reloadPercent -= LevelTables.enemyDamage[((Turret) enemies.elementAt(index)).getLevel() - 1] / ((inventory[10] + 2) / 2);
+			weaponPanel.health -= LevelTables.enemyDamage[((Turret) enemies.elementAt(index)).getLevel() - 1] / ((inventory[10] + 2) / 2);
 		}
 		weaponPanel.flashIndex = 0;
 		weaponPanel.flashState = 0;

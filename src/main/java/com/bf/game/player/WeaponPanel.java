@@ -18,11 +18,11 @@ public final class WeaponPanel {
     private int baseY;
 
     private GunnerSprite sprite = new GunnerSprite(0);
-    public int moveDir;
+    public int command;
 
     /**
      * Each sheet frame is held for three ticks. Indexes 0..11 loop frames 0-3, and 12..17 hold
-     * frames 4-5 for the holding and fast modes.
+     * frames 4-5 while a target is in sight.
      */
     private int[] animFrames = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5};
     private int frameIndex;
@@ -35,24 +35,24 @@ public final class WeaponPanel {
      */
     private int[] flashFrames = {0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 1, 1, 1, 1};
 
-    public int reloadPercent;
+    public int health;
 
     private int[] moveSpeeds = new int[4];
     private int maxSpeed = 20;
 
     public boolean locked = false;
 
-    private int spinIndex;
+    private int reloadIndex;
     /**
      * Share of the gun icon, in tenths, still covered during a reload, falling from 10 to 0 with
      * three entries per step.
      */
-    private int[] spinTable = {10, 10, 10, 9, 9, 9, 8, 8, 8, 7, 7, 7, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0};
+    private int[] reloadCover = {10, 10, 10, 9, 9, 9, 8, 8, 8, 7, 7, 7, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0};
 
     public static int curGun;
     public static int[] ammo;
     public static int[] unlocked;
-    public static boolean fastAnim = false;
+    public static boolean targetInSight = false;
 
     private int offsetX;
     private int offsetY;
@@ -69,18 +69,18 @@ public final class WeaponPanel {
 
     public final void reset() {
         this.sprite.setPosition(Screen.screenWidth - Screen.marginX - 50, Screen.screenHeight - Screen.marginY - 15);
-        this.moveDir = -1;
+        this.command = -1;
         this.frameIndex = 0;
         this.baseX = Screen.screenWidth / 2;
         this.baseY = (Screen.screenHeight / 2) + 70;
         // ammo and unlocked are static, so every panel shares whatever GameData returns here.
         ammo = GameData.getInstance().getAmmo();
-        this.spinIndex = 0;
+        this.reloadIndex = 0;
         unlocked = GameData.getInstance().getUnlockedGuns();
         curGun = GameData.getInstance().getCurrentGun();
         this.flashState = -1;
         this.flashIndex = 0;
-        this.reloadPercent = 100;
+        this.health = 100;
         resetMoveSpeeds();
         this.offsetY = 0;
         this.offsetX = 0;
@@ -93,7 +93,7 @@ public final class WeaponPanel {
     }
 
     public final void update() {
-        switch (this.moveDir) {
+        switch (this.command) {
             case 0:
                 // height/12 is half a frame, since frames are height/6 tall (see hitBox). This
                 // keeps the gun's center at least half a frame plus 40 px below the top margin.
@@ -156,8 +156,8 @@ public final class WeaponPanel {
                 GameData.getInstance().setCurrentGun(curGun);
                 break;
         }
-        // moveDir is a one-tick command and must be set again for every tick of movement.
-        this.moveDir = -1;
+        // command lasts one tick and must be set again for every tick of movement.
+        this.command = -1;
         if (!this.locked) {
             resetMoveSpeeds();
         }
@@ -215,8 +215,8 @@ public final class WeaponPanel {
                 gunner.setAnim(gunner.baseAnim, 1);
                 break;
         }
-        // Normal mode wraps 11 back to 0.
-        if (!fastAnim) {
+        // With no target in sight it wraps 11 back to 0.
+        if (!targetInSight) {
             if (this.frameIndex < 11) {
                 this.frameIndex++;
                 return;
@@ -225,8 +225,8 @@ public final class WeaponPanel {
                 return;
             }
         }
-        // Fast mode runs on to 17 and then wraps to 12, looping frames 4-5. Starting below 12, it
-        // first plays through frames 0-3.
+        // With a target in sight it runs on to 17 and then wraps to 12, looping frames 4-5.
+        // Starting below 12, it first plays through frames 0-3.
         if (this.frameIndex < animFrames.length - 1) {
             this.frameIndex++;
         } else {
@@ -271,8 +271,8 @@ public final class WeaponPanel {
 
         Engine.sprites.drawNumber(g, Images.images[72], BF_MIDlet.instance.gameScreen.coins, barX + 75, barY - 14, 0, 36);
 
-        // Clip width scales with reloadPercent: at 50 only the left half of the bar shows.
-        g.setClip(barX + 21, barY - 5, (Images.images[67].getWidth() * this.reloadPercent) / 100, Images.images[67].getHeight());
+        // Clip width scales with health: at 50 only the left half of the bar shows.
+        g.setClip(barX + 21, barY - 5, (Images.images[67].getWidth() * this.health) / 100, Images.images[67].getHeight());
         Draw.drawImage(g, Images.images[67], barX + 21, barY - 5, 20);
         // Restores the full-screen clip so later drawing is not cut off.
         g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -320,16 +320,16 @@ public final class WeaponPanel {
         if (ammo[curGun] <= 0) {
             // Tiles the background over the right part of the icon. For a 40 px icon at table
             // value 5, the clip starts 20 px left of the edge and hides the right 20 px.
-            g.setClip((Screen.screenWidth - Screen.marginX) - ((Images.images[ResourceIds.gunIconIds[curGun]].getWidth() * spinTable[this.spinIndex]) / 10), Screen.marginY + (Engine.font.getHeight(g) / 2) + 5, Images.images[ResourceIds.gunIconIds[curGun]].getWidth(), Images.images[ResourceIds.gunIconIds[curGun]].getHeight());
+            g.setClip((Screen.screenWidth - Screen.marginX) - ((Images.images[ResourceIds.gunIconIds[curGun]].getWidth() * reloadCover[this.reloadIndex]) / 10), Screen.marginY + (Engine.font.getHeight(g) / 2) + 5, Images.images[ResourceIds.gunIconIds[curGun]].getWidth(), Images.images[ResourceIds.gunIconIds[curGun]].getHeight());
             SpeechBubble.tileBackground(g, Images.images[9]);
             g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             // Step is (inventory[8]+2)/2: state 0 or 1 gives 1 and state 2 gives 2. Because of
             // precedence the bound is length minus step, so the index never passes 32.
-            if (this.spinIndex < spinTable.length - 1 * ((BF_MIDlet.instance.gameScreen.inventory[8] + 2) / 2)) {
-                this.spinIndex += (BF_MIDlet.instance.gameScreen.inventory[8] + 2) / 2;
+            if (this.reloadIndex < reloadCover.length - 1 * ((BF_MIDlet.instance.gameScreen.inventory[8] + 2) / 2)) {
+                this.reloadIndex += (BF_MIDlet.instance.gameScreen.inventory[8] + 2) / 2;
             } else {
                 // Reload finished: refill the current gun
-                this.spinIndex = 0;
+                this.reloadIndex = 0;
                 // The pistol refills without calling setAmmo here.
                 if (curGun == 0) {
                     ammo[curGun] = maxAmmo[0];
