@@ -22,9 +22,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MainMenuScreen extends Screen {
 
-    private Vector menuItems = new Vector();
+    private Vector imageIds = new Vector();
 
-    private int[] keyCodes = {3, 4, 5, 6, 7, 8, 9, 34, 35, 41,};
+    private int[] menuImageIds = {3, 4, 5, 6, 7, 8, 9, 34, 35, 41,};
 
     private int selectedIndex, state, phase;
 
@@ -32,30 +32,30 @@ public final class MainMenuScreen extends Screen {
      * A 16-step vertical bob between -2 and +2 pixels, advanced once per tickLogic call in
      * state 4.
      */
-    private int[] scrollOffsets = {0, 0, 1, 1, 2, 2, 1, 1, 0, 0, -1, -1, -2, -2, -1, -1,};
+    private int[] bobOffsets = {0, 0, 1, 1, 2, 2, 1, 1, 0, 0, -1, -1, -2, -2, -1, -1,};
 
-    private int scrollIndex;
+    private int bobIndex;
 
     /**
      * Horizontal inset per frame for the state 4 panel. It starts at -54 and eases to 20,
      * overshooting to 22 on the way. Input in state 4 is accepted only once the last entry is
      * reached.
      */
-    private int[] textOffsets = {-54, -53, -52, -50, -48, -46, -42, -38, -19,
+    private int[] soundPanelOffsets = {-54, -53, -52, -50, -48, -46, -42, -38, -19,
             -10, -2, 5, 9, 12, 15, 17, 19, 20, 21, 22, 21, 20, 19, 18, 19, 20,};
 
-    private int textPosition;
+    private int soundPanelIndex;
 
     public final void initMenu() {
         // The list is rebuilt only when its size differs, so repeated initMenu calls add no
         // duplicate entries. release hands the same list to Images.release.
-        if (menuItems.size() != keyCodes.length) {
-            menuItems.removeAllElements();
-            for (int i = 0; i < keyCodes.length; i++) {
-                menuItems.addElement(new Integer(keyCodes[i]));
+        if (imageIds.size() != menuImageIds.length) {
+            imageIds.removeAllElements();
+            for (int i = 0; i < menuImageIds.length; i++) {
+                imageIds.addElement(new Integer(menuImageIds[i]));
             }
         }
-        Images.load(menuItems);
+        Images.load(imageIds);
         // Entry 1 is skipped when no save exists, so the initial selection avoids it too.
         if (!GameData.getInstance().hasSave()) {
             selectedIndex = 0;
@@ -64,8 +64,8 @@ public final class MainMenuScreen extends Screen {
         }
         state = -1;
         phase = -1;
-        scrollIndex = 0;
-        textPosition = 0;
+        bobIndex = 0;
+        soundPanelIndex = 0;
     }
 
     public final void handleInput() {
@@ -136,16 +136,16 @@ public final class MainMenuScreen extends Screen {
             case 4 :
                 if (Keys.isPressed(32768)) {
                     // Keys are ignored until the slide-in has reached its last step.
-                    if (textPosition == textOffsets.length - 1) {
+                    if (soundPanelIndex == soundPanelOffsets.length - 1) {
                         ResourceIds.soundOn = true;
                         state = -1;
-                        textPosition = 0;
+                        soundPanelIndex = 0;
                     }
                 } else if (Keys.isPressed(65536)) {
-                    if (textPosition == textOffsets.length - 1) {
+                    if (soundPanelIndex == soundPanelOffsets.length - 1) {
                         ResourceIds.soundOn = false;
                         state = -1;
-                        textPosition = 0;
+                        soundPanelIndex = 0;
                     }
                 }
                 return;
@@ -175,9 +175,9 @@ public final class MainMenuScreen extends Screen {
      * Steps with wrap-around over 0 to 6 and keeps stepping while it lands on entry 1 without a
      * save. With no save, moving back from 2 ends on 0, and moving forward from 0 ends on 2.
      */
-    private void moveSelection(int spinDirection) {
+    private void moveSelection(int direction) {
         do {
-            selectedIndex += spinDirection;
+            selectedIndex += direction;
             if (selectedIndex > 6) {
                 selectedIndex = 0;
             } else if (selectedIndex < 0) {
@@ -206,13 +206,13 @@ public final class MainMenuScreen extends Screen {
             case 3 :
                 return;
             case 4 :
-                if (scrollIndex < scrollOffsets.length - 1) {
-                    scrollIndex++;
+                if (bobIndex < bobOffsets.length - 1) {
+                    bobIndex++;
                 } else {
-                    scrollIndex = 0;
+                    bobIndex = 0;
                 }
-                if (textPosition < textOffsets.length - 1) {
-                    textPosition++;
+                if (soundPanelIndex < soundPanelOffsets.length - 1) {
+                    soundPanelIndex++;
                 }
                 return;
         }
@@ -240,9 +240,9 @@ public final class MainMenuScreen extends Screen {
                 break;
             default :
                 Draw.drawImage(g, Images.images[5], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
-                // The label frame equals selectedIndex and bobs with scrollOffsets. The arrows sit
+                // The label frame equals selectedIndex and bobs with bobOffsets. The arrows sit
                 // 5 px outside the label's left and right edges.
-                Engine.sprites.drawFrame(g, Images.images[6], labelCenterX, labelCenterY + scrollOffsets[scrollIndex], selectedIndex, 7, 3);
+                Engine.sprites.drawFrame(g, Images.images[6], labelCenterX, labelCenterY + bobOffsets[bobIndex], selectedIndex, 7, 3);
                 Draw.drawImage(g, Images.images[8], labelCenterX - Images.images[6].getWidth() / 2 - 5, labelCenterY, 10);
                 Draw.drawTransformed(g, Images.images[8], labelCenterX + Images.images[6].getWidth() / 2 + 5, labelCenterY, 6, 2);
                 break;
@@ -280,13 +280,13 @@ public final class MainMenuScreen extends Screen {
                         - Screen.marginY, 1, 2, 40);
                 break;
             case 4 :
-                // The panel's left edge sits textOffsets from the left and its right edge the same
-                // distance from the right, so both sides slide in symmetrically.
+                // The panel's left edge sits soundPanelOffsets from the left and its right edge the
+                // same distance from the right, so both sides slide in symmetrically.
                 SpeechBubble.drawPanelIcons(g, Screen.screenWidth / 2, Screen.screenHeight / 2 - 40
-                        + scrollOffsets[scrollIndex], textOffsets[textPosition]
+                        + bobOffsets[bobIndex], soundPanelOffsets[soundPanelIndex]
                         + Screen.marginX, Screen.screenHeight - 20
                         - Screen.marginY,
-                        Screen.screenWidth - textOffsets[textPosition]
+                        Screen.screenWidth - soundPanelOffsets[soundPanelIndex]
                                 - Screen.marginX,
                         Screen.screenHeight - 20
                                 - Screen.marginY);
@@ -320,7 +320,7 @@ public final class MainMenuScreen extends Screen {
     }
 
     public final void release() {
-        Images.release(menuItems);
+        Images.release(imageIds);
     }
 
     public final void onResume() {

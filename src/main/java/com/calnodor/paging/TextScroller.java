@@ -421,12 +421,12 @@ public final class TextScroller {
     }
 
     /**
-     * Moves the slot by spinDirection pages with wrap-around. It returns true when the index reaches
+     * Moves the slot by direction pages with wrap-around. It returns true when the index reaches
      * pageCount and wraps to 0. Going back before the first page lands on the last page, or on 0
      * when there are no pages.
      */
-    public final boolean scrollPage(int index, int spinDirection) {
-        pageIndex[index] += spinDirection;
+    public final boolean scrollPage(int index, int direction) {
+        pageIndex[index] += direction;
         if (pageIndex[index] >= pageCount[index]) {
             pageIndex[index] = 0;
             return true;
