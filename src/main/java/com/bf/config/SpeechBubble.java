@@ -8,6 +8,7 @@ import com.engine.util.gfx.Draw;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpeechBubble {
 
@@ -144,9 +145,9 @@ public final class SpeechBubble {
 				cornerWidth, cornerHeight);
 
 		Draw.drawImage(g, corner, x, y, Graphics.TOP | Graphics.LEFT);
-		Draw.drawTransformed(g, corner, x + w, y, Graphics.TOP | Graphics.RIGHT, 2);
-		Draw.drawTransformed(g, corner, x, y + h, Graphics.BOTTOM | Graphics.LEFT, 1);
-		Draw.drawTransformed(g, corner, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT, 3);
+		Draw.drawTransformed(g, corner, x + w, y, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
+		Draw.drawTransformed(g, corner, x, y + h, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
+		Draw.drawTransformed(g, corner, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT, Sprite.TRANS_ROT180);
 
 		// Each border color adds one line per side, with the i-th color drawn i pixels inward. The
 		// lines run between the corner images, not over them.

@@ -14,6 +14,7 @@ import com.engine.util.gfx.Draw;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Main menu with seven entries; selectedIndex runs 0 to 6 and is also the frame drawn from
@@ -244,7 +245,7 @@ public final class MainMenuScreen extends Screen {
                 // 5 px outside the label's left and right edges.
                 Engine.sprites.drawFrame(g, Images.images[6], labelCenterX, labelCenterY + bobOffsets[bobIndex], selectedIndex, 7, 3);
                 Draw.drawImage(g, Images.images[8], labelCenterX - Images.images[6].getWidth() / 2 - 5, labelCenterY, 10);
-                Draw.drawTransformed(g, Images.images[8], labelCenterX + Images.images[6].getWidth() / 2 + 5, labelCenterY, 6, 2);
+                Draw.drawTransformed(g, Images.images[8], labelCenterX + Images.images[6].getWidth() / 2 + 5, labelCenterY, 6, Sprite.TRANS_MIRROR);
                 break;
         }
         switch (state) {

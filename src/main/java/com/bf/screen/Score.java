@@ -20,6 +20,8 @@ import com.engine.util.gfx.Draw;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 
 /**
  * Battle screen driven by two state values: phase, a modal dialog (-1 for none), and subState (-1
@@ -233,9 +235,9 @@ public final class Score extends Screen {
 		currentNode = GameData.getInstance().getNode();
 		nodeCount = LevelTables.nodeEnemyCounts[currentLayer].length;
 		coins = GameData.getInstance().getCoins();
-		Engine.log(new StringBuffer().append("layerc=").append(currentLayer).toString());
-		Engine.log(new StringBuffer().append("layersc=").append(currentNode).toString());
-		Engine.log(new StringBuffer().append("layerso=").append(nodeCount).toString());
+		Engine.log("layerc=" + currentLayer);
+		Engine.log("layersc=" + currentNode);
+		Engine.log("layerso=" + nodeCount);
 		unlockedNodes = GameData.getInstance().getUnlockedNodes();
 		for(int i = 0; i < unlockedNodes.length; i++) {
 			nodeTouched[i] = unlockedNodes[i];
@@ -1024,10 +1026,10 @@ public final class Score extends Screen {
 
 	public final void tickLogic() {
 		BF_MIDlet midlet = BF_MIDlet.instance;
-		Score screen = midlet.gameScreen;
-		if(screen.subState == -1) {
+		if(subState == -1) {
 			// Music follows ResourceIds.soundOn only during play (subState -1) and is stopped
-			// in every other state. A music state of 300 triggers play again.
+			// in every other state. A PREFETCHED music state, a tune that has ended, triggers
+			// play again.
 			if(midlet.musicPlaying != ResourceIds.soundOn) {
 				midlet.musicPlaying = ResourceIds.soundOn;
 				if(midlet.musicPlaying) {
@@ -1036,7 +1038,7 @@ public final class Score extends Screen {
 					SoundManager.getInstance().getMusic().stop();
 				}
 			}
-			if(midlet.musicPlaying && SoundManager.getInstance().getMusic().getState() == 300) {
+			if(midlet.musicPlaying && SoundManager.getInstance().getMusic().getState() == Player.PREFETCHED) {
 				SoundManager.getInstance().getMusic().play(0, 100);
 			}
 		} else if(midlet.musicPlaying) {
@@ -1209,7 +1211,7 @@ public final class Score extends Screen {
 				if((currentLayer != 4 && currentLayer != 5) || currentNode != 19) {
 					boolean anyLeft = false;
 					for(int k = 0; k < enemies.size(); k++) {
-						if((Turret) enemies.elementAt(k) != null) {
+						if(enemies.elementAt(k) != null) {
 							anyLeft = true;
 							break;
 						}
@@ -1229,7 +1231,7 @@ public final class Score extends Screen {
 					default:
 						boolean anyLeft = false;
 						for(int k = 0; k < enemies.size(); k++) {
-							if((Turret) enemies.elementAt(k) != null) {
+							if(enemies.elementAt(k) != null) {
 								anyLeft = true;
 								break;
 							}
@@ -1377,7 +1379,7 @@ public final class Score extends Screen {
 			for(int k = j + 1; k < enemies.size(); k++) {
 				if(((Turret) enemies.elementAt(j)).getY() < ((Turret) enemies.elementAt(k)).getY()) {
 					tmpSprite = (Turret) enemies.elementAt(j);
-					enemies.setElementAt((Turret) enemies.elementAt(k), j);
+					enemies.setElementAt(enemies.elementAt(k), j);
 					enemies.setElementAt(tmpSprite, k);
 				}
 			}
@@ -1617,7 +1619,7 @@ public final class Score extends Screen {
 			default: {
 				int menuX = Screen.screenWidth / 2;
 				int menuY = (Screen.screenHeight - Images.images[12].getHeight()) / 2 - 10;
-				Draw.drawTransformed(graphics, Images.images[43], menuX, menuY + 144 - 180, 17, 3);
+				Draw.drawTransformed(graphics, Images.images[43], menuX, menuY + 144 - 180, 17, Sprite.TRANS_ROT180);
 				Draw.drawImage(graphics, Images.images[50], menuX - 60, menuY, 33);
 				Engine.sprites.drawFrame(graphics, Images.images[7], menuX - 25, menuY - 24 + 144, 0, 2, 24);
 				Engine.sprites.drawFrame(graphics, Images.images[7], menuX + 25, menuY - 24 + 144, 1, 2, 20);
@@ -1629,7 +1631,7 @@ public final class Score extends Screen {
 					}
 				}
 				Draw.drawImage(graphics, Images.images[8], menuX - Images.images[12].getWidth() / 2, menuY + menuIndex * 28 + 10, 10);
-				Draw.drawTransformed(graphics, Images.images[8], menuX + Images.images[12].getWidth() / 2, menuY + menuIndex * 28 + 10, 6, 2);
+				Draw.drawTransformed(graphics, Images.images[8], menuX + Images.images[12].getWidth() / 2, menuY + menuIndex * 28 + 10, 6, Sprite.TRANS_MIRROR);
 				break;
 			}
 			}
@@ -1662,7 +1664,7 @@ public final class Score extends Screen {
 				Draw.drawImage(graphics, Images.images[77], 15 + Screen.screenWidth / 2, 48 + Screen.marginY, 10);
 				Engine.sprites.drawNumber(graphics, Images.images[78], coins, 15 + Screen.screenWidth / 2, 48 + Screen.marginY, 0, 6);
 				Draw.drawTransformed(graphics, Images.images[23], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
-						71 + Screen.marginY, 20, 3);
+						71 + Screen.marginY, 20, Sprite.TRANS_ROT180);
 				Draw.drawImage(graphics, Images.images[23], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
 						67 + Screen.marginY + Images.images[23].getHeight(), 20);
 				Draw.drawImage(graphics, Images.images[25], 28 + (Images.images[36].getWidth() << 1) + 4 + Screen.marginX,
@@ -1671,12 +1673,12 @@ public final class Score extends Screen {
 					Draw.drawImage(graphics, Images.images[36], 28 + Screen.marginX,
 							75 + Screen.marginY + k * (Images.images[36].getHeight() + 5), 20);
 					Draw.drawTransformed(graphics, Images.images[36], 28 + Images.images[36].getWidth() + Screen.marginX,
-							75 + Screen.marginY + k * (Images.images[36].getHeight() + 5), 20, 2);
+							75 + Screen.marginY + k * (Images.images[36].getHeight() + 5), 20, Sprite.TRANS_MIRROR);
 				}
 				Draw.drawImage(graphics, Images.images[79], 28 + Screen.marginX,
 						75 + Screen.marginY + 4 * (Images.images[36].getHeight() + 5) + 15, 20);
 				Draw.drawTransformed(graphics, Images.images[79], 28 + Images.images[79].getWidth() + Screen.marginX,
-						75 + Screen.marginY + 4 * (Images.images[36].getHeight() + 5) + 15, 20, 2);
+						75 + Screen.marginY + 4 * (Images.images[36].getHeight() + 5) + 15, 20, Sprite.TRANS_MIRROR);
 				graphics.setClip(28 + Screen.marginX, 75 + Screen.marginY - 2, Images.images[36].getWidth() << 1,
 						4 * (Images.images[36].getHeight() + 5));
 				// Each row sits at k - selectedItem + selectedRow, and the clip hides rows
@@ -1698,7 +1700,7 @@ public final class Score extends Screen {
 								+ Images.images[36].getHeight() / 2, 6);
 						Draw.drawTransformed(graphics, Images.images[147], 28 + Screen.marginX - 4 + Images.images[147].getWidth(),
 								75 + Screen.marginY + (k - selectedItem + selectedRow) * (Images.images[36].getHeight() + 5)
-								+ Images.images[36].getHeight() / 2, 6, 2);
+								+ Images.images[36].getHeight() / 2, 6, Sprite.TRANS_MIRROR);
 					} else {
 						Engine.font.drawString(graphics, GameConfig.shopItems[k][0], 28 + Screen.marginX + 3,
 								75 + Screen.marginY + (k - selectedItem + selectedRow) * (Images.images[36].getHeight() + 5)
@@ -1739,9 +1741,9 @@ public final class Score extends Screen {
 				}
 				if(selectMode == 0) {
 					Draw.drawImage(graphics, Images.images[85], slotX + inventoryCursor * (width + 5), slotY, 40);
-					Draw.drawTransformed(graphics, Images.images[85], slotX + inventoryCursor * (width + 5), slotY, 36, 2);
-					Draw.drawTransformed(graphics, Images.images[85], slotX + inventoryCursor * (width + 5), slotY, 20, 3);
-					Draw.drawTransformed(graphics, Images.images[85], slotX + inventoryCursor * (width + 5), slotY, 24, 1);
+					Draw.drawTransformed(graphics, Images.images[85], slotX + inventoryCursor * (width + 5), slotY, 36, Sprite.TRANS_MIRROR);
+					Draw.drawTransformed(graphics, Images.images[85], slotX + inventoryCursor * (width + 5), slotY, 20, Sprite.TRANS_ROT180);
+					Draw.drawTransformed(graphics, Images.images[85], slotX + inventoryCursor * (width + 5), slotY, 24, Sprite.TRANS_MIRROR_ROT180);
 				}
 				if(selectMode == 2) {
 					graphics.setColor(255, 0, 0);
@@ -1762,9 +1764,9 @@ public final class Score extends Screen {
 				int boxX = Screen.screenWidth / 2 + 10 - 10 + 7;
 				int boxY = Screen.screenHeight / 2 + 5;
 				Draw.drawImage(graphics, Images.images[13], boxX, boxY, 40);
-				Draw.drawTransformed(graphics, Images.images[13], boxX, boxY, 36, 2);
-				Draw.drawTransformed(graphics, Images.images[13], boxX, boxY, 20, 3);
-				Draw.drawTransformed(graphics, Images.images[13], boxX, boxY, 24, 1);
+				Draw.drawTransformed(graphics, Images.images[13], boxX, boxY, 36, Sprite.TRANS_MIRROR);
+				Draw.drawTransformed(graphics, Images.images[13], boxX, boxY, 20, Sprite.TRANS_ROT180);
+				Draw.drawTransformed(graphics, Images.images[13], boxX, boxY, 24, Sprite.TRANS_MIRROR_ROT180);
 				for(int row = 0; row < 3; row++) {
 					for(int col = 0; col < 4; col++) {
 						Draw.drawImage(graphics, Images.images[80], boxX - 50 + col * (width + 7), slotY + 47 + row * (height + 7), 3);
@@ -1782,9 +1784,9 @@ public final class Score extends Screen {
 				int cursorY = slotY + 47 + itemCursor / 4 * (height + 7);
 				if(selectMode == 1) {
 					Draw.drawImage(graphics, Images.images[85], cursorX, cursorY, 40);
-					Draw.drawTransformed(graphics, Images.images[85], cursorX, cursorY, 36, 2);
-					Draw.drawTransformed(graphics, Images.images[85], cursorX, cursorY, 20, 3);
-					Draw.drawTransformed(graphics, Images.images[85], cursorX, cursorY, 24, 1);
+					Draw.drawTransformed(graphics, Images.images[85], cursorX, cursorY, 36, Sprite.TRANS_MIRROR);
+					Draw.drawTransformed(graphics, Images.images[85], cursorX, cursorY, 20, Sprite.TRANS_ROT180);
+					Draw.drawTransformed(graphics, Images.images[85], cursorX, cursorY, 24, Sprite.TRANS_MIRROR_ROT180);
 				}
 				if(selectMode == 3 || selectMode == 4) {
 					graphics.setColor(255, 0, 0);
@@ -1818,7 +1820,7 @@ public final class Score extends Screen {
 					}
 				}
 				Draw.drawImage(graphics, Images.images[79], boxX - 10 + 10, boxY + 5 + Images.images[13].getHeight(), 24);
-				Draw.drawTransformed(graphics, Images.images[79], boxX - 10, boxY + 5 + Images.images[13].getHeight(), 20, 2);
+				Draw.drawTransformed(graphics, Images.images[79], boxX - 10, boxY + 5 + Images.images[13].getHeight(), 20, Sprite.TRANS_MIRROR);
 				if(selectMode != 1 && selectMode != 3 && selectMode != 4) {
 					if(equipped[inventoryCursor] != -1) {
 						Engine.font.drawString(graphics, GameConfig.shopItems[equipped[inventoryCursor]][0], boxX - 10,
@@ -1870,7 +1872,6 @@ public final class Score extends Screen {
 				break;
 			}
 			int top = y - introOffsets[introTimer];
-			int left = x;
 			int width = Images.images[63].getWidth();
 			int digitWidth = Images.images[64].getWidth() / 5;
 			if(!timeComputed) {
@@ -1908,29 +1909,29 @@ public final class Score extends Screen {
 				}
 				rankComputed = true;
 			}
-			Draw.drawImage(graphics, Images.images[40], left, top + 60, 3);
-			Engine.sprites.drawFrame(graphics, Images.images[7], left - 90, top + 140, 0, 2, 36);
-			Draw.drawImage(graphics, Images.images[46], left - 60, top - 40, 17);
+			Draw.drawImage(graphics, Images.images[40], x, top + 60, 3);
+			Engine.sprites.drawFrame(graphics, Images.images[7], x - 90, top + 140, 0, 2, 36);
+			Draw.drawImage(graphics, Images.images[46], x - 60, top - 40, 17);
 			for(int k = 0; k < 4; k++) {
-				Draw.drawImage(graphics, Images.images[ResourceIds.statLabelImages[k]], left - 5, top + 20 + k * 18, 10);
-				Engine.sprites.drawFrame(graphics, Images.images[63], left - 5, top + 20 + k * 18, 0, 2, 6);
+				Draw.drawImage(graphics, Images.images[ResourceIds.statLabelImages[k]], x - 5, top + 20 + k * 18, 10);
+				Engine.sprites.drawFrame(graphics, Images.images[63], x - 5, top + 20 + k * 18, 0, 2, 6);
 			}
 			// shots is reset to 0 in resetState, so it is raised to 1 here to keep the
 			// percentage from dividing by zero. With 1, the shown value is hitCount * 100.
 			if(shots == 0) {
 				shots = 1;
 			}
-			Engine.sprites.drawNumber(graphics, Images.images[64], hitCount * 100 / shots, left + 25, top + 20, 1, 10);
-			Engine.sprites.drawFrame(graphics, Images.images[63], left + 25, top + 20, 1, 2, 6);
-			Engine.sprites.drawNumber(graphics, Images.images[64], nodeMaxCount, left + 25, top + 20 + 18, 1, 10);
-			Engine.sprites.drawNumber(graphics, Images.images[64], instantKillCount, left + 25, top + 20 + 36, 1, 10);
-			Engine.sprites.drawNumberDigits(graphics, Images.images[64], hours, left + 25, top + 20 + 54, 1, 2, 10);
-			Engine.sprites.drawFrame(graphics, Images.images[63], left + 25 + width, top + 20 + 54, 0, 2, 10);
-			Engine.sprites.drawNumberDigits(graphics, Images.images[64], minutes, left + 25 + width + digitWidth, top + 20 + 54, 1, 2, 10);
-			Engine.sprites.drawFrame(graphics, Images.images[63], left + 25 + width * 2 + digitWidth, top + 20 + 54, 0, 2, 10);
-			Engine.sprites.drawNumberDigits(graphics, Images.images[64], seconds, left + 25 + width * 2 + digitWidth * 2, top + 20 + 54, 1, 2, 10);
-			Draw.drawImage(graphics, Images.images[65], left + 50, top + 93, 24);
-			Draw.drawImage(graphics, Images.images[ResourceIds.rankImages[rankIndex]], left + 55, top + 93, 20);
+			Engine.sprites.drawNumber(graphics, Images.images[64], hitCount * 100 / shots, x + 25, top + 20, 1, 10);
+			Engine.sprites.drawFrame(graphics, Images.images[63], x + 25, top + 20, 1, 2, 6);
+			Engine.sprites.drawNumber(graphics, Images.images[64], nodeMaxCount, x + 25, top + 20 + 18, 1, 10);
+			Engine.sprites.drawNumber(graphics, Images.images[64], instantKillCount, x + 25, top + 20 + 36, 1, 10);
+			Engine.sprites.drawNumberDigits(graphics, Images.images[64], hours, x + 25, top + 20 + 54, 1, 2, 10);
+			Engine.sprites.drawFrame(graphics, Images.images[63], x + 25 + width, top + 20 + 54, 0, 2, 10);
+			Engine.sprites.drawNumberDigits(graphics, Images.images[64], minutes, x + 25 + width + digitWidth, top + 20 + 54, 1, 2, 10);
+			Engine.sprites.drawFrame(graphics, Images.images[63], x + 25 + width * 2 + digitWidth, top + 20 + 54, 0, 2, 10);
+			Engine.sprites.drawNumberDigits(graphics, Images.images[64], seconds, x + 25 + width * 2 + digitWidth * 2, top + 20 + 54, 1, 2, 10);
+			Draw.drawImage(graphics, Images.images[65], x + 50, top + 93, 24);
+			Draw.drawImage(graphics, Images.images[ResourceIds.rankImages[rankIndex]], x + 55, top + 93, 20);
 			break;
 		}
 		case 10: {
@@ -2050,7 +2051,7 @@ public final class Score extends Screen {
 	private void renderMap(Graphics graphics, int x, int y) {
 		SpeechBubble.tileBackground(graphics, Images.images[9]);
 		Draw.drawImage(graphics, Images.images[74], x, y, 6);
-		Draw.drawTransformed(graphics, Images.images[74], x, y, 10, 2);
+		Draw.drawTransformed(graphics, Images.images[74], x, y, 10, Sprite.TRANS_MIRROR);
 		// Paths leading out of cleared nodes
 		for(int j = 0; j < 20; j++) {
 			if(unlockedNodes[j] == 1) {

@@ -202,8 +202,7 @@ public final class TextScroller {
                     lineStart = i + 1;
                 } else {
                     newLine = Engine.font.stringWidth(g,
-                            texts[index].substring(lineStart, i + 1)) > areaWidth[index] ? true
-                            : false;
+                            texts[index].substring(lineStart, i + 1)) > areaWidth[index];
                     if (newLine) {
                         lines[index].addElement(texts[index].substring(
                                 lineStart, i));
@@ -311,7 +310,7 @@ public final class TextScroller {
                                                                 * rowsPerPage[index]
                                                                 + i))) / 2,
                                         originY[index] + i * Engine.font.getHeight(g), 20,
-                                        (int[][]) null, new int[]{
+                                        null, new int[]{
                                                 endColorR[index], endColorG[index],
                                                 endColorB[index]});
                                 break;
@@ -379,7 +378,7 @@ public final class TextScroller {
                                         (String) lines[index].elementAt(pageIndex[index]
                                                 * rowsPerPage[index] + i),
                                         originX[index], originY[index] + i
-                                                * Engine.font.getHeight(g), 20, (int[][]) null,
+                                                * Engine.font.getHeight(g), 20, null,
                                         new int[]{endColorR[index],
                                                 endColorG[index], endColorB[index]});
                                 break;

@@ -12,6 +12,7 @@ import com.engine.core.game.screen.Screen;
 import com.engine.util.gfx.Draw;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class WeaponPanel {
     private int baseX;
@@ -172,7 +173,7 @@ public final class WeaponPanel {
         do {
             if (unlocked[(curGun + 1) % 4] != 0) {
                 nextGunIndex();
-                Engine.log(new StringBuffer().append("curGun=").append(curGun).toString());
+                Engine.log("curGun=" + curGun);
                 this.sprite.baseAnim = (curGun * 2) + 1;
                 this.sprite.currentAnim = this.sprite.baseAnim;
                 return;
@@ -277,11 +278,11 @@ public final class WeaponPanel {
         // Restores the full-screen clip so later drawing is not cut off.
         g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
-        String ammoStr = new StringBuffer().append(ammo[curGun]).append("/").append(maxAmmo[curGun]).toString();
+        String ammoStr = ammo[curGun] + "/" + maxAmmo[curGun];
         Engine.font.drawOutlined(g, ammoStr, Screen.screenWidth - Screen.marginX, Screen.marginY, 24, GameConfig.colorYellow, GameConfig.colorMaroon);
 
         int iconY = Screen.marginY + (Engine.font.getHeight(g) / 2) + 5;
-        Draw.drawTransformed(g, Images.images[ResourceIds.gunIconIds[curGun]], Screen.screenWidth - Screen.marginX, iconY, 24, 2);
+        Draw.drawTransformed(g, Images.images[ResourceIds.gunIconIds[curGun]], Screen.screenWidth - Screen.marginX, iconY, 24, Sprite.TRANS_MIRROR);
 
         switch (this.flashState) {
             case 0:
@@ -290,9 +291,9 @@ public final class WeaponPanel {
                 if (this.flashIndex < this.flashFrames.length - 1) {
                     this.flashIndex++;
                     Draw.drawImage(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.marginX, Screen.marginY, 20);
-                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.screenWidth - Screen.marginX, Screen.marginY, 24, 2);
-                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.marginX, Screen.screenHeight - Screen.marginY, 36, 1);
-                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.screenWidth - Screen.marginX, Screen.screenHeight - Screen.marginY, 40, 3);
+                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.screenWidth - Screen.marginX, Screen.marginY, 24, Sprite.TRANS_MIRROR);
+                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.marginX, Screen.screenHeight - Screen.marginY, 36, Sprite.TRANS_MIRROR_ROT180);
+                    Draw.drawTransformed(g, Images.images[ResourceIds.flashSpriteIds[this.flashFrames[this.flashIndex]]], Screen.screenWidth - Screen.marginX, Screen.screenHeight - Screen.marginY, 40, Sprite.TRANS_ROT180);
                     break;
                 } else {
                     this.flashState = -1;
